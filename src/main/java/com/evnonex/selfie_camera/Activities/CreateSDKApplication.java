@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.multidex.MultiDex;
-import androidx.multidex.MultiDexApplication;
 
+import com.bramerel.sharekit.SelfiCameraApplication;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -24,7 +24,7 @@ import java.io.File;
 /**
  * Application entry point. Sets up ads and the shared ImageLoader before any activity starts.
  */
-public class CreateSDKApplication extends MultiDexApplication {
+public class CreateSDKApplication extends SelfiCameraApplication {
 
     private ImageLoader loader;
 

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds (see StandIn): initializing reaches no server.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+        initialize(context, null);
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null) {
+            StandIn.post(() -> listener.onInitializationComplete(new InitializationStatus() {
+            }));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google's User Messaging Platform (not served): consent is never required here, so
+// every update succeeds on the main thread and ads may be requested.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.StandIn;
+
+public class ConsentInformation {
+    public static final int NOT_REQUIRED = 1;
+
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                         OnConsentInfoUpdateSuccessListener onSuccess,
+                                         OnConsentInfoUpdateFailureListener onFailure) {
+        StandIn.post(onSuccess::onConsentInfoUpdateSuccess);
+    }
+
+    public int getConsentStatus() {
+        return NOT_REQUIRED;
+    }
+
+    public boolean canRequestAds() {
+        return true;
+    }
+
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError formError);
+    }
+}
