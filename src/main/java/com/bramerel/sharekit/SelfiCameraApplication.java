@@ -18,11 +18,14 @@ public class SelfiCameraApplication extends MultiDexApplication {
     // Holds the running ad revenue total (TroasCache) between impressions.
     public static SharedPreferences sharedPref;
     public static FirebaseAnalytics mFirebaseAnalytics;
+    // Base URL of the app's server (the server_url setting).
+    public static String serverUrl;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        serverUrl = getString(R.string.server_url);
     }
 }

@@ -870,7 +870,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 // The sticker screen needs a network connection, so it is not opened offline.
                 if (isConnectedToInternet()) {
                     Intent sticIntent = new Intent(this, MainStickerActivity.class);
-                    sticIntent.putExtra("rewardStickeradid", "ca-app-pub-0000000000000000/1111111111");
+                    sticIntent.putExtra("stickerInterstitialadid", "ca-app-pub-0000000000000000/1111111111");
                     startActivityForResult(sticIntent, REQUEST_FOR_STICKER);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_SHORT).show();

@@ -113,7 +113,9 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
             if (type == 11) {
                 //lock type all, checck single lock type
-                type = arrayCategory[pos].getLock();
+                for (MasterCategory category : arrayCategory) {
+                    if (category.getCat_Id() == currentCatId) type = category.getLock();
+                }
             }
 
             if (type == 0) {
@@ -432,6 +434,11 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         public void onResponse(Call<MasterJson> call, Response<MasterJson> response) {
 
             MasterJson masterJson = response.body();
+            // An HTTP error has no body: handled like a failed call.
+            if (masterJson == null) {
+                onFailure(call, null);
+                return;
+            }
 
             //count of all categories
             int count = masterJson.getCategories().length;
@@ -756,7 +763,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         public void onResponse(Call<StickerMain> call, Response<StickerMain> response) {
 
 
-            if (response != null) {
+            if (response != null && response.body() != null) {
                 StickerMain stickerMain = response.body();
 
                 StickerAdapter adapter = new StickerAdapter(stickerMain.getItems(), MainStickerActivity.this);
@@ -773,6 +780,8 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
                     progressDialog.dismiss();
                 }
 
+            } else {
+                onFailure(call, null);
             }
 
         }

@@ -93,7 +93,10 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
             int lockType = dataSource.getCategoryLockType(currentCatId);
             if (lockType == 11)
             {
-                lockType = arrayCategory[position].getLock();
+                for (MasterCategory category : arrayCategory)
+                {
+                    if (category.getCat_Id() == currentCatId) lockType = category.getLock();
+                }
             }
             if (lockType == 0)
             {
@@ -171,6 +174,11 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         public void onResponse(Call<MasterJson> call, Response<MasterJson> response)
         {
             MasterJson master = response.body();
+            if (master == null)
+            {
+                onFailure(call, null);
+                return;
+            }
             int totalLength = master.getCategories().length;
             // The first four server categories are always dropped, so icon positions and
             // currentCatId lookups index this trimmed array; a list of fewer than four categories

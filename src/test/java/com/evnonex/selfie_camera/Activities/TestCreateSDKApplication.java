@@ -7,11 +7,14 @@ import org.robolectric.Robolectric;
 /**
  * Robolectric runs this in place of CreateSDKApplication (its Test* naming rule). The app's own
  * onCreate runs unchanged; Robolectric does not create the manifest's content providers by itself,
- * so the one the app's libraries rely on (Picasso's) is created here, as Android would.
+ * so the one the app's libraries rely on (Picasso's) is created here, as Android would. Retrofit
+ * tells Android from a plain JVM by the VM's name: named as on Android, it calls back on the main
+ * thread as it does in the app.
  */
 public class TestCreateSDKApplication extends CreateSDKApplication {
     @Override
     public void onCreate() {
+        System.setProperty("java.vm.name", "Dalvik");
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
     }

@@ -1,0 +1,115 @@
+package com.evnonex.stickerlib;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.bramerel.sharekit.InterstitiaAdBackUp;
+import com.evnonex.stickerlib.db.DbDataSource;
+import com.evnonex.stickerlib.model.StickerItem;
+import com.evnonex.stickerlib.ui.MainStickerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.evnonex.testing.AppTestSupport.startServer;
+import static com.evnonex.testing.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainStickerFragmentTest {
+
+    public static class Host extends InterstitiaAdBackUp implements MainStickerFragment.StickerSelectedListner {
+        Bitmap selected;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setId(android.R.id.content + 1);
+            setContentView(root);
+        }
+
+        @Override
+        public void onStickerSelected(Bitmap bitmap) {
+            selected = bitmap;
+        }
+
+        @Override
+        public void onDismissBackUpAds() {
+        }
+    }
+
+    private DbDataSource db;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        db = new DbDataSource(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        db.closeDatabase();
+    }
+
+    private GridView showPanel(Host host, Integer category) throws Exception {
+        MainStickerFragment panel = new MainStickerFragment(host);
+        if (category != null) {
+            Bundle args = new Bundle();
+            args.putInt("sticker_category", category);
+            panel.setArguments(args);
+        }
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 1, panel).commitNow();
+        GridView grid = panel.getView().findViewById(R.id.gridView);
+        waitFor("the panel's stickers", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        waitFor("the catalogue to be stored", () -> db.getAllCategories().length == 7);
+        return grid;
+    }
+
+    private void storeStickers(GridView grid, int catId) throws Exception {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String url = ((StickerItem) grid.getAdapter().getItem(i)).getActualitem_url();
+            byte[] bytes = new com.evnonex.stickerlib.api.GetImageBytesAsynTask().execute(url).get();
+            db.insertImage(new com.evnonex.stickerlib.model.ImageModel(catId, url, 3, bytes));
+        }
+    }
+
+    @Test
+    public void tappingAStoredStickerHandsItsBitmapToTheHost() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        GridView grid = showPanel(host, null);
+        storeStickers(grid, 5);
+        grid.performItemClick(null, 1, 1);
+        assertNotNull(host.selected);
+        assertEquals(Color.rgb(0xFB, 0x8C, 0x00), host.selected.getPixel(24, 8));
+    }
+
+    @Test
+    public void aVideoLockedCategoryIsUnlockedWhenTheUserProceeds() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        GridView grid = showPanel(host, 6);
+        grid.performItemClick(null, 0, 0);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(db.isCategoryLockStatusUnlocked(6));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("category 6 to be unlocked", () -> db.isCategoryLockStatusUnlocked(6));
+    }
+}
