@@ -18,9 +18,9 @@ for f in "$t"/aar-files/*.aar; do
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs=$pkgs:$p
-  # The old support libraries and the two libraries built on them give classes only: their res clash
+  # The old support libraries (and multipicker, built on them) give classes only: their res clash
   # with androidx's in aapt, and androidx's res provide the same names.
-  case "$(basename "$f")" in com.android.support.*|android.arch.*|com.afollestad.*|com.kbeanie.*|me.zhanghai.*) continue;; esac
+  case "$(basename "$f")" in com.android.support.*|android.arch.*|com.kbeanie.*) continue;; esac
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -1,9 +1,17 @@
 package com.evnonex.testing;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.evnonex.stubserver.StandInServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -12,6 +20,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers the app's tests share: the stand-in server and waiting on background work. */
 public final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /** Writes a test picture: left half red, right half blue. */
+    public static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        canvas.drawRect(width / 2f, 0, width, height, blue);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
     }
 
     public static void startServer() throws Exception {

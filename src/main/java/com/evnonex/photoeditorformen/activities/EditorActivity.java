@@ -61,6 +61,7 @@ import com.out.multitouch.ClipArt;
 import com.evnonex.nativead.AdUtils;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.fragments.AdjustFragment;
+import com.evnonex.photoeditorformen.fragments.BlemishFragment;
 import com.evnonex.photoeditorformen.fragments.BlurFragment;
 import com.evnonex.photoeditorformen.fragments.CropFragment;
 import com.evnonex.photoeditorformen.fragments.LiveFiltersFragment;
@@ -91,7 +92,7 @@ import java.util.UUID;
 
 public class EditorActivity extends FileHandlerActivity implements View.OnClickListener,
         AdjustFragment.EffectsClickListner,BlurFragment.EffectsClickListner,CropFragment.EffectsClickListner,
-        LiveFiltersFragment.EffectsClickListner,MainStickerFragment.StickerSelectedListner{
+        LiveFiltersFragment.EffectsClickListner,BlemishFragment.EffectsClickListner,MainStickerFragment.StickerSelectedListner{
     TextView btnAdjust,btnFilters,btnText,btnStickers,btnCrop,btnRotate,btnFocus;
     FloatingActionButton btnShare;
     ImageView imageContainer;
@@ -386,6 +387,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
                 ((BlurFragment) frag).setOnEfectClickListner(this);
             }
+        } else if (FragmentsList.BLEMISH == fragment) {
+            frag = new BlemishFragment();
+            bundle.putString("srcPath", resultPath);
+            bundle.putString("srcUri", resultUri.toString());
+            frag.setArguments(bundle);
+            ((BlemishFragment) frag).setOnEfectClickListner(this);
         } else
             throw new IllegalStateException("Unrecognized ScreenList type");
         currentFragment = fragment;
@@ -448,6 +455,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         btnCrop.setOnClickListener(this);
         btnRotate.setOnClickListener(this);
         btnFocus.setOnClickListener(this);
+        findViewById(R.id.text_blemish).setOnClickListener(this);
         btnShare.setVisibility(View.VISIBLE);
         btnShare.setOnClickListener(this);
     }
@@ -945,6 +953,10 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             disableOnClicks();
             btnShare.setVisibility(View.INVISIBLE);
             swapToFragmentView(FragmentsList.FOCUS);
+        } else if (id == R.id.text_blemish) {
+            disableOnClicks();
+            btnShare.setVisibility(View.INVISIBLE);
+            swapToFragmentView(FragmentsList.BLEMISH);
         } else if (id == R.id.text_rotate) {
             btnShare.setVisibility(View.INVISIBLE);
             startRotation(resultUri);
@@ -1171,7 +1183,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         STICKERS,
         CROP,
         ROTATE,
-        FOCUS
+        FOCUS,
+        BLEMISH
     }
 
     public class DownloadFilesTask extends AsyncTask<URL, Integer, Uri> {

@@ -410,13 +410,13 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
             case MotionEvent.ACTION_DOWN:
                 // Holding the compare button shows the before state on ACTION_DOWN and
                 // ACTION_MOVE. Releasing it returns to the edited view.
-                blemishClearView.isBeforeAndAfter(true, bitmap);
+                blemishClearView.isBeforeAndAfter(true, srcBitmap);
                 break;
             case MotionEvent.ACTION_UP:
-                blemishClearView.isBeforeAndAfter(false, bitmap);
+                blemishClearView.isBeforeAndAfter(false, srcBitmap);
                 break;
             case MotionEvent.ACTION_MOVE:
-                blemishClearView.isBeforeAndAfter(true, bitmap);
+                blemishClearView.isBeforeAndAfter(true, srcBitmap);
                 break;
         }
         // Returning true claims the gesture, so this listener also receives the MOVE and UP events

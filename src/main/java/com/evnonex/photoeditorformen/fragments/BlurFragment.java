@@ -182,7 +182,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             deactiveAll();
             // Disabled so the result cannot be saved twice. SaveTask re-enables it when it
             // finishes.
-            this.saveBlur.setEnabled(false);
+            this.btnShare_blr.setEnabled(false);
             setResult();
         } else if (id == R.id.img_blur_done) {
             deactiveAll();
@@ -393,11 +393,11 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         
         public void onPostExecute(Bitmap[] bitmapArr) {
             super.onPostExecute(bitmapArr);
+            BlurFragment.this.hideLoading();
             if (bitmapArr != null) {
                 // Passes whether the user has moved the intensity bar since the fragment opened.
                 BlurFragment.this.blurUtil.setBitmaps(isProgressChanged, bitmapArr[0], bitmapArr[1]);
                 BlurFragment.this.blurUtil.initBlurUtil();
-                BlurFragment.this.hideLoading();
                 // Blur type codes used here are 0 for none, 1 for linear and 2 for circular. The
                 // flags are checked in that order.
                 if (BlurFragment.this.isBlurNone) {
@@ -455,8 +455,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
                         // On Q and later the image goes to the gallery under the app name, with
                         // the BLUR prefix and a random UUID as its name. Earlier versions write to
                         // the SD card at quality 100.
-                        String valueOf = String.valueOf(saveImagetoGallery(APP_NAME, resultBitmap, AppUtils.BLUR + UUID.randomUUID().toString()));
-                        return valueOf;
+                        Uri saved = saveImagetoGallery(APP_NAME, resultBitmap, AppUtils.BLUR + UUID.randomUUID().toString());
+                        return saved == null ? null : saved.toString();
                     } else{
                         return saveImageToSdcard(getActivity(), AppUtils.BLUR, 100, this.resultBitmap);
                     }
@@ -485,6 +485,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
                 // save succeeded.
                 BlurFragment.this.clearBitmaps();
                 BlurFragment.this.saveBlur.setEnabled(true);
+                BlurFragment.this.btnShare_blr.setEnabled(true);
                 SquareRelativeLayout SquareRelativeLayout2 = this.layout;
                 if (SquareRelativeLayout2 != null) {
                     SquareRelativeLayout2.destroyDrawingCache();

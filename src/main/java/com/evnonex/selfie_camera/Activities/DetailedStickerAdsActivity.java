@@ -688,7 +688,9 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
     private Callback<StickerMain> callbackStickers = new Callback<StickerMain>() {
         @Override
         public void onResponse(Call<StickerMain> call, Response<StickerMain> response) {
-            if (response != null) {
+            if (response == null || response.body() == null) {
+                onFailure(call, null);
+            } else {
                 StickerMain stickerMain = response.body();
                 StickerAdapter stickerAdapter = new StickerAdapter(stickerMain.getItems(), DetailedStickerAdsActivity.this);
                 gridView.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
     // Admob Native Ad loader
     public void initAdMobNative() {
         layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-        admobAdsObject = new AdmobAds(mContext, nativeAdContainer, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
+        admobAdsObject = new AdmobAds(mContext, layoutContainer, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
 
         admobAdsObject.refreshAd();
     }

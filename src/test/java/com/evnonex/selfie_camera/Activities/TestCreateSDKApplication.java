@@ -1,5 +1,8 @@
 package com.evnonex.selfie_camera.Activities;
 
+import android.provider.MediaStore;
+
+import com.evnonex.testing.MediaStoreProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -7,15 +10,19 @@ import org.robolectric.Robolectric;
 /**
  * Robolectric runs this in place of CreateSDKApplication (its Test* naming rule). The app's own
  * onCreate runs unchanged; Robolectric does not create the manifest's content providers by itself,
- * so the one the app's libraries rely on (Picasso's) is created here, as Android would. Retrofit
+ * so the one the app's libraries rely on (Picasso's) is created here, as Android would, and so is
+ * a stand-in for the device's media store. Retrofit
  * tells Android from a plain JVM by the VM's name: named as on Android, it calls back on the main
  * thread as it does in the app.
  */
 public class TestCreateSDKApplication extends CreateSDKApplication {
+    public static MediaStoreProvider mediaStore;
+
     @Override
     public void onCreate() {
         System.setProperty("java.vm.name", "Dalvik");
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 }

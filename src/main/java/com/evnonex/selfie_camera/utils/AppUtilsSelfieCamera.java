@@ -1,0 +1,12 @@
+package com.evnonex.selfie_camera.utils;
+
+/**
+ * Keys and links the app's screens share.
+ */
+public class AppUtilsSelfieCamera {
+    // Extras of the detailed sticker screen: the category's id, banner Uri, sticker count and lock type.
+    public static final String KEY_STICKER_CAT_ID = "key_sticker_cat_id";
+    public static final String KEY_STICKER_BANNER_URI = "key_sticker_banner_uri";
+    public static final String KEY_STICKER_COUNT = "key_sticker_count";
+    public static final String KEY_STICKER_CATEGORY_LOCK_TYPE = "key_sticker_category_lock_type";
+}
