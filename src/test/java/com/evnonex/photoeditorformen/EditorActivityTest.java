@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import static com.evnonex.testing.AppTestSupport.picture;
+import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -103,5 +104,142 @@ public class EditorActivityTest {
         tap(editor, R.id.img_crop_done);
         int after = shown(editor).getIntrinsicWidth();
         assertTrue("cropped " + before + " to " + after, after < before && after > 0);
+    }
+
+    private Bitmap shownBitmap(EditorActivity editor) {
+        return ((BitmapDrawable) shown(editor)).getBitmap();
+    }
+
+    @Test
+    public void rotateTurnsThePicture() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        tap(editor, R.id.text_rotate);
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        // Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 picture, so the copy
+        // the editor hands the rotate screen is replaced by the real one.
+        Uri input = request.getParcelableExtra(com.evnonex.photoeditorformen.util.URotate.EXTRA_INPUT_URI);
+        java.nio.file.Files.copy(picture("photo.png", 300, 200).toPath(), new File(input.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class, request).setup().get();
+        rotate.findViewById(R.id.rotate_right).performClick();
+        rotate.findViewById(R.id.rotate_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(rotate).getResultIntent());
+        Drawable turned = shown(editor);
+        assertTrue(turned.getIntrinsicHeight() > turned.getIntrinsicWidth());
+    }
+
+    @Test
+    public void focusBlurHandsBackABlurredPicture() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        Drawable before = shown(editor);
+        tap(editor, R.id.text_focus);
+        android.widget.RelativeLayout overlay = editor.findViewById(R.id.layout_blur);
+        waitFor("the blurred overlay", () -> overlay.getChildCount() > 0);
+        settle();
+        tap(editor, R.id.img_blur_done);
+        waitFor("the blurred picture to come back", () -> shown(editor) != before);
+        Bitmap result = shownBitmap(editor);
+        boolean blended = false;
+        // A row through the picture but outside the sharp focus circle in the middle.
+        int y = (int) (result.getHeight() * 0.2f);
+        for (int x = 0; x < result.getWidth() && !blended; x++) {
+            int p = result.getPixel(x, y);
+            blended = android.graphics.Color.red(p) > 60 && android.graphics.Color.blue(p) > 60;
+        }
+        assertTrue("no blurred edge in the result", blended);
+    }
+
+    @Test
+    public void blemishSmoothsATappedSpotAndHandsItBack() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        Drawable before = shown(editor);
+        tap(editor, R.id.text_blemish);
+        settle();
+        com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap view = editor.findViewById(R.id.blemish_removal_view);
+        float[] middle = {view.getWidth() / 2f, view.getHeight() / 2f};
+        view.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, middle[0], middle[1], 0));
+        settle();
+        tap(editor, R.id.img_blemish_done);
+        waitFor("the edited picture to come back", () -> shown(editor) != before);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_share).getVisibility());
+    }
+
+    @Test
+    public void textAndStickersAreAddedToTheStickerView() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        StickerView stickers = editor.findViewById(R.id.sticker_view);
+        tap(editor, R.id.text_text);
+        Intent textRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(TextActivity.class.getName(), textRequest.getComponent().getClassName());
+        shadowOf(editor).receiveResult(textRequest, Activity.RESULT_OK,
+                new Intent().putExtra("text", "Hi").putExtra("textsize", 30).putExtra("textcolor", 0xFFFF0000));
+        assertTrue(stickers.getStickers().get(0) instanceof TextSticker);
+
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        tap(editor, R.id.text_stickers);
+        Intent stickerRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(editor).receiveResult(stickerRequest, Activity.RESULT_OK, new Intent().putExtra("stickerImage", png.toByteArray()));
+        assertTrue(stickers.getStickers().get(1) instanceof BitmapStickerIcon);
+    }
+
+    @Test
+    public void shareSavesTheComposedPictureAndOpensTheShareScreen() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        settle();
+        tap(editor, R.id.btn_share);
+        waitFor("the share screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && Photoshare.class.getName().equals(next.getComponent().getClassName());
+        });
+        Uri saved = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        Bitmap picture;
+        try (java.io.InputStream in = editor.getContentResolver().openInputStream(saved)) {
+            picture = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        View container = editor.findViewById(R.id.stickerContainer);
+        assertEquals(container.getWidth(), picture.getWidth());
+        // The photo (red on its left half) is in the saved picture's middle row.
+        int middle = picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2);
+        assertTrue(android.graphics.Color.red(middle) > 200 && android.graphics.Color.blue(middle) < 60);
+    }
+
+    @Test
+    public void exitAsksAndYesRemovesTheTemporaryPictures() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        Uri temporary = EditorActivity.allTempPaths.get(0);
+        assertTrue(TestCreateSDKApplication.mediaStore.all().contains(temporary));
+        editor.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.btnNo).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(TestCreateSDKApplication.mediaStore.all().contains(temporary));
+
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(editor.isFinishing());
+        assertFalse(TestCreateSDKApplication.mediaStore.all().contains(temporary));
+    }
+
+    @Test
+    public void filtersHandBackTheFilteredPictureAndAdjustRunsWithoutRendering() throws Exception {
+        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+        Drawable before = shown(editor);
+        tap(editor, R.id.text_filters);
+        android.widget.LinearLayout filters = editor.findViewById(R.id.filters_list);
+        filters.getChildAt(1).performClick();
+        tap(editor, R.id.img_filters_done);
+        assertNotEquals(before, shown(editor));
+        assertEquals(before.getIntrinsicWidth(), shown(editor).getIntrinsicWidth());
+
+        // GPUImage draws nothing here: the adjust tool switches filters and closes on cancel.
+        tap(editor, R.id.text_adjust);
+        tap(editor, R.id.text_contrast);
+        ((android.widget.SeekBar) editor.findViewById(R.id.adjust_seekbar)).setProgress(10);
+        tap(editor, R.id.img_adjust_clear);
+        assertEquals(View.GONE, editor.findViewById(R.id.edit_fragment_layout).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_share).getVisibility());
     }
 }

@@ -1,17 +1,21 @@
 package com.evnonex.selfie_camera.Activities;
 
+import android.app.ActivityManager;
+import android.content.pm.ConfigurationInfo;
 import android.provider.MediaStore;
 
 import com.evnonex.testing.MediaStoreProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * Robolectric runs this in place of CreateSDKApplication (its Test* naming rule). The app's own
  * onCreate runs unchanged; Robolectric does not create the manifest's content providers by itself,
  * so the one the app's libraries rely on (Picasso's) is created here, as Android would, and so is
- * a stand-in for the device's media store. Retrofit
+ * a stand-in for the device's media store. The device reports OpenGL ES 2.0, as every device the
+ * app runs on does (GLES calls themselves draw nothing here). Retrofit
  * tells Android from a plain JVM by the VM's name: named as on Android, it calls back on the main
  * thread as it does in the app.
  */
@@ -24,5 +28,8 @@ public class TestCreateSDKApplication extends CreateSDKApplication {
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
     }
 }
