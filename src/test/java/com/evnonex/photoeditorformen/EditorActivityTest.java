@@ -224,7 +224,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void filtersHandBackTheFilteredPictureAndAdjustRunsWithoutRendering() throws Exception {
+    public void filtersHandBackThePictureAndAdjustRunsWithoutRendering() throws Exception {
         EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
         Drawable before = shown(editor);
         tap(editor, R.id.text_filters);
