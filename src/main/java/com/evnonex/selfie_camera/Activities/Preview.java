@@ -212,6 +212,10 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                 File files1 = new File(sharepath);
                 scanFile.deleteRecursiveFile(files1);
             }
+            // On Android 10+ the saved picture is a MediaStore row.
+            if (savepath != null && savepath.startsWith("content:")) {
+                getContentResolver().delete(Uri.parse(savepath), null, null);
+            }
 
             String temp = UUID.randomUUID().toString();
             String path_name = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "Selfie Camera" + File.separator + temp + ".jpg";
@@ -504,6 +508,14 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                 setAdmobAds();
             }
 
+        }
+        // A picked picture is shown and saved like a capture, but keeps its own orientation
+        // (rotations in this range turn it by 0 degrees) and the original is not deleted.
+        if (resultCode == RESULT_OK && requestCode == ACTION_REQUEST_GALLERY && data != null && data.getData() != null) {
+            file_camera = data.getData().toString();
+            rotation = 270;
+            share_layout.setVisibility(View.VISIBLE);
+            new myTask(context).execute();
         }
     }
 
@@ -930,11 +942,12 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                     }
                 } else {
                     Log.i("TAG", "onPostExecute: GPU sends null bitmap");
-                    cap_image.setImageBitmap(bitmap);
+                    // bitmap is recycled below, so the screen keeps a copy.
+                    cap_image.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String filenamess = UUID.randomUUID().toString();
 
-                        scanFile.saveImagetoGallery2(APP_NAME, bitmap, filenamess);
+                        savepath = String.valueOf(scanFile.saveImagetoGallery2(APP_NAME, bitmap, filenamess));
 
 
                     } else {

@@ -1135,7 +1135,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
             remove(uri);
 
         }else{
-            File loc = new File(Environment.getExternalStorageDirectory().toString() + "TEMP_FILE_NAME");
+            File loc = new File(Environment.getExternalStorageDirectory(), TEMP_FILE_NAME);
 
             if (loc.exists()) {
                 DeleteRecursive(loc);
