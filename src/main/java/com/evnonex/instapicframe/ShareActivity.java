@@ -3,6 +3,7 @@ package com.evnonex.instapicframe;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -343,14 +344,14 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
         String[] selectArgs = new String[]{
                 displayName
         };
-        Cursor cursor = context.getContentResolver().query(null, projection, selection,
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
                 selectArgs, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            cursor.getLong(columnIndex);
+            long id = cursor.getLong(columnIndex);
             cursor.close();
-            throw new NullPointerException();
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         } else {
             return null;
         }

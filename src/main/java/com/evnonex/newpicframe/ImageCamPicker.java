@@ -1,0 +1,55 @@
+package com.evnonex.newpicframe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.InputStream;
+
+/**
+ * Picks a photo from the gallery for an activity and reads a picked (content or file) Uri back as
+ * a bitmap no larger than the screen.
+ */
+public class ImageCamPicker {
+    public static final int REQUEST_GALLERY = 1001;
+    private final Activity activity;
+
+    public ImageCamPicker(Activity context, Activity activity) {
+        this.activity = activity;
+    }
+
+    public void pickFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, REQUEST_GALLERY);
+    }
+
+    /** The picture at the Uri scaled to fit the screen, or null when it can't be read. */
+    public Bitmap getBitmapFromContentUri(Uri uri) {
+        int screen = Math.max(activity.getResources().getDisplayMetrics().widthPixels,
+                activity.getResources().getDisplayMetrics().heightPixels);
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                return null;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= screen) {
+                options.inSampleSize *= 2;
+            }
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
