@@ -12,6 +12,8 @@ for f in "$t"/aar-files/*.aar; do
   d=$aars/$(basename "$f" .aar)/
   if [ ! -f "$d/.classes-unpacked" ]; then
     unzip -qo "$f" -d "$d"
+    # aapt (v1) knows ids declared as <item type="id">, not the newer <id> tag.
+    [ -d "$d/res" ] && find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
     for j in "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"; done
     touch "$d/.classes-unpacked"
