@@ -140,11 +140,11 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("json_stringphotoapp", jsonAppListString);
                     fbhealthVersion = preferences.getInt("fbhealthwVersion", 0);
-                    // The stored "fbhealthwVersion" is copied into "server_version_health" only
+                    // The stored "fbhealthwVersion" is copied into "server_version_healthw" only
                     // when the server version is not newer than it.
                     if (healthwVersion <= fbhealthVersion) {
                         Log.w("AppVersion", "healthwversion: " + healthwVersion + " " + "fbhealthVersion: " + fbhealthVersion);
-                        edit.putInt("server_version_health", fbhealthVersion);
+                        edit.putInt("server_version_healthw", fbhealthVersion);
                     }
                     // The JSON list is written on every successful response, whatever the version
                     // check decided. commit() writes synchronously on the calling thread.

@@ -9,4 +9,10 @@ public class AppUtilsSelfieCamera {
     public static final String KEY_STICKER_BANNER_URI = "key_sticker_banner_uri";
     public static final String KEY_STICKER_COUNT = "key_sticker_count";
     public static final String KEY_STICKER_CATEGORY_LOCK_TYPE = "key_sticker_category_lock_type";
+
+    // Store and web links of the promoted apps (placeholders).
+    public static final String PIXEL_APPS = "https://play.google.com/store/apps/developer?id=Example+Pixel+Apps";
+    public static final String PAVAN_APPS = "https://play.google.com/store/apps/developer?id=Example+Apps";
+    public static final String cookingfest = "https://play.google.com/store/apps/details?id=com.example.cookingfest";
+    public static final String yogaloss = "https://play.google.com/store/apps/details?id=com.example.yogaloss";
 }
