@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnonex.rateapp.RateThisApp;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.util.List;
@@ -91,13 +89,8 @@ public class Photoshare extends AppCompatActivity {
     }
 
     private void showCrossPromotion() {
-        String json = getSharedPreferences("user", MODE_PRIVATE).getString("json_stringphotoapp", null);
-        if (json == null) {
-            return;
-        }
-        List<AppsListHealthApp> apps = new Gson().fromJson(json, new TypeToken<List<AppsListHealthApp>>() {
-        }.getType());
-        if (apps == null || apps.isEmpty()) {
+        List<AppsListHealthApp> apps = AppsListHealthApp.cached(this);
+        if (apps.isEmpty()) {
             return;
         }
         RecyclerView row = findViewById(R.id.recyclerCrossPromo);

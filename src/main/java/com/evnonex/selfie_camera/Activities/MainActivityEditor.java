@@ -1245,7 +1245,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
                         getInter2Adresult = "inter2AdFailed";
-                        interstitial = null;
+                        interAd1FailedShowOther = null;
                         // Moves on to the language screen only once the primary load has settled,
                         // whether it loaded or failed.
                         if (originalAdloaded_failed) {

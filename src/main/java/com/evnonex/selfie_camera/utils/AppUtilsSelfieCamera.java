@@ -15,4 +15,10 @@ public class AppUtilsSelfieCamera {
     public static final String PAVAN_APPS = "https://play.google.com/store/apps/developer?id=Example+Apps";
     public static final String cookingfest = "https://play.google.com/store/apps/details?id=com.example.cookingfest";
     public static final String yogaloss = "https://play.google.com/store/apps/details?id=com.example.yogaloss";
+
+    // Extras of a promotion notification (the promoted app's package and banner) and where the
+    // promoted package is kept.
+    public static final String APP_PACKAGE_NAME = "app_package_name";
+    public static final String APP_BANNER_URL = "app_banner_url";
+    public static final String FCM_CROSS_PROMO_PREF = "fcm_cross_promo";
 }
