@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import java.io.InputStream;
 
@@ -25,6 +26,21 @@ public class ImageCamPicker {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         activity.startActivityForResult(intent, REQUEST_GALLERY);
+    }
+
+    /**
+     * The photo of a gallery pick this picker started, scaled to the screen; null for any other
+     * result, and (saying so) for a photo that can't be read.
+     */
+    public Bitmap getPickedBitmap(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_GALLERY || resultCode != Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        Bitmap photo = getBitmapFromContentUri(data.getData());
+        if (photo == null) {
+            Toast.makeText(activity, "Unsupported file..", Toast.LENGTH_SHORT).show();
+        }
+        return photo;
     }
 
     /** The picture at the Uri scaled to fit the screen, or null when it can't be read. */

@@ -2,16 +2,12 @@ package com.alnoza.templates;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,13 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import static com.evnonex.testing.AppTestSupport.picture;
+import static com.evnonex.testing.AppTestSupport.read;
 import static com.evnonex.testing.AppTestSupport.startServer;
+import static com.evnonex.testing.AppTestSupport.stored;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,11 +117,7 @@ public class TemplatesTest {
         waitFor("the template", () -> ((ImageView) editor.findViewById(R.id.maskImage)).getDrawable() instanceof BitmapDrawable);
         editor.findViewById(R.id.maskPick).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
-            out.write(Files.readAllBytes(picture("photo.jpg", 300, 300).toPath()));
-        }
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg", 300)));
         Bitmap composed = shown(editor);
         // The template's pink border at the corner, the photo (red left) in its round window.
         int corner = composed.getPixel(2, 2);
@@ -139,9 +129,7 @@ public class TemplatesTest {
         editor.findViewById(R.id.maskSave).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
-        try (InputStream in = app.getContentResolver().openInputStream(share.getData())) {
-            assertEquals(composed.getWidth(), BitmapFactory.decodeStream(in).getWidth());
-        }
+        assertEquals(composed.getWidth(), read(share.getData()).getWidth());
     }
 
     @Test

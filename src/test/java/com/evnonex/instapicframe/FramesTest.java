@@ -3,17 +3,14 @@ package com.evnonex.instapicframe;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,12 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import static com.evnonex.testing.AppTestSupport.picture;
+import static com.evnonex.testing.AppTestSupport.read;
+import static com.evnonex.testing.AppTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,20 +50,6 @@ public class FramesTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("inter_frame_pick", "0")
                 .putString("inter_share_done", "0").commit();
-    }
-
-    private Uri stored(String name) throws Exception {
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write(Files.readAllBytes(picture(name, 300, 200).toPath()));
-        }
-        return uri;
-    }
-
-    private static Bitmap read(Uri uri) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private static void fling(MainActivity grid, View on, float dx) {
@@ -146,7 +127,7 @@ public class FramesTest {
         screen.findViewById(R.id.framePick).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg")));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg", 200)));
         screen.findViewById(R.id.frameNext).performClick();
 
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -174,7 +155,7 @@ public class FramesTest {
 
     @Test
     public void overlaysAreAddedAndShareSavesThePictureWithoutTheirControls() throws Exception {
-        Uri temporary = stored("framed.jpg");
+        Uri temporary = stored("framed.jpg", 200);
         ShareActivity screen = shareScreen(temporary);
         assertFalse("the temporary picture is removed", TestCreateSDKApplication.mediaStore.all().contains(temporary));
         FrameLayout layout = screen.findViewById(R.id.finalImageLayout);
@@ -209,7 +190,7 @@ public class FramesTest {
 
     @Test
     public void theStickerButtonOfflineOnlySaysSo() throws Exception {
-        ShareActivity screen = shareScreen(stored("framed.jpg"));
+        ShareActivity screen = shareScreen(stored("framed.jpg", 200));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);

@@ -2,15 +2,12 @@ package com.evnonex.selfie_camera;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bramerel.sharekit.Photoshare;
@@ -28,12 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import static com.evnonex.testing.AppTestSupport.picture;
+import static com.evnonex.testing.AppTestSupport.read;
+import static com.evnonex.testing.AppTestSupport.stored;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,21 +44,6 @@ public class PreviewTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("inter_preview_done", "0").commit();
-    }
-
-    /** A picture in the media store, as a capture or a gallery photo is: left half red, right half blue. */
-    private Uri stored(String name) throws Exception {
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write(Files.readAllBytes(picture(name, 300, 200).toPath()));
-        }
-        return uri;
-    }
-
-    private static Bitmap read(Uri uri) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private Preview preview(Uri capture, int flag) throws Exception {
@@ -88,7 +68,7 @@ public class PreviewTest {
 
     @Test
     public void aFrontCaptureIsTurnedMirroredSavedAndShared() throws Exception {
-        Uri capture = stored("capture.jpg");
+        Uri capture = stored("capture.jpg", 200);
         Preview preview = preview(capture, 0);
         assertFalse("the temporary capture is removed", TestCreateSDKApplication.mediaStore.all().contains(capture));
         Bitmap picture = read(saved());
@@ -111,14 +91,14 @@ public class PreviewTest {
 
     @Test
     public void squareFramingCropsTheCapture() throws Exception {
-        preview(stored("capture.jpg"), 1);
+        preview(stored("capture.jpg", 200), 1);
         Bitmap picture = read(saved());
         assertEquals(picture.getWidth(), picture.getHeight());
     }
 
     @Test
     public void deleteAsksAndRemovesTheSavedPicture() throws Exception {
-        Preview preview = preview(stored("capture.jpg"), 0);
+        Preview preview = preview(stored("capture.jpg", 200), 0);
         Uri saved = saved();
         preview.findViewById(R.id.delete_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
@@ -133,7 +113,7 @@ public class PreviewTest {
 
     @Test
     public void backKeepsTheSavedPicture() throws Exception {
-        Preview preview = preview(stored("capture.jpg"), 0);
+        Preview preview = preview(stored("capture.jpg", 200), 0);
         Uri saved = saved();
         preview.onBackPressed();
         assertTrue(preview.isFinishing());
@@ -151,7 +131,7 @@ public class PreviewTest {
 
         Preview preview = Robolectric.buildActivity(Preview.class, opened).setup().get();
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
-        Uri photo = stored("photo.jpg");
+        Uri photo = stored("photo.jpg", 200);
         shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor("the picked picture", () -> ((ImageView) preview.findViewById(R.id.cap_image)).getDrawable() != null);
         assertTrue("the user's photo stays", TestCreateSDKApplication.mediaStore.all().contains(photo));

@@ -1,10 +1,15 @@
 package com.evnonex.testing;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.evnonex.stubserver.StandInServer;
 
@@ -12,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +43,22 @@ public final class AppTestSupport {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /** The test picture of that name (300 x height) stored in the media store, as a capture or a gallery photo is. */
+    public static Uri stored(String name, int height) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(Files.readAllBytes(picture(name, 300, height).toPath()));
+        }
+        return uri;
+    }
+
+    public static Bitmap read(Uri uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     public static void startServer() throws Exception {

@@ -77,12 +77,8 @@ public class MaskingTemplate extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ImageCamPicker.REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
-            Bitmap photo = picker.getBitmapFromContentUri(data.getData());
-            if (photo == null) {
-                Toast.makeText(this, "Unsupported file..", Toast.LENGTH_SHORT).show();
-                return;
-            }
+        Bitmap photo = picker.getPickedBitmap(requestCode, resultCode, data);
+        if (photo != null) {
             composed = compose(photo);
             image.setImageBitmap(composed);
         }
