@@ -183,6 +183,10 @@ public class EditorActivityTest {
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(editor).receiveResult(stickerRequest, Activity.RESULT_OK, new Intent().putExtra("stickerImage", png.toByteArray()));
         assertTrue(stickers.getStickers().get(1) instanceof BitmapStickerIcon);
+
+        // The sticker panel hands its pick to the editor as its StickerSelectedListner.
+        editor.onStickerSelected(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        assertEquals(3, stickers.getStickers().size());
     }
 
     @Test

@@ -165,6 +165,26 @@ public class SelfieMainActivityTest {
     }
 
     @Test
+    public void tapToCaptureAndTheRandomFilter() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SelfieMainActivity camera = open();
+        View preview = camera.findViewById(R.id.surfaceView);
+        camera.findViewById(R.id.random).performClick();
+        String name = ((TextView) camera.findViewById(R.id.filter_name)).getText().toString();
+
+        camera.findViewById(R.id.taptotakepic).performClick();
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        idle(100);
+        Intent captured = shadowOf(app).getNextStartedActivity();
+        assertEquals(Preview.class.getName(), captured.getComponent().getClassName());
+        String[] names = {"1977", "AMARO", "BRANNAN", "EARLYBIRD", "HEFE", "HUDSON", "INKWELL", "LOMO", "LORD KELVIN",
+                "NASHVILLE", "RISE", "SIERRA", "SUTRO", "TOASTER", "VALENCIAL", "XPROLL"};
+        assertEquals(name, names[captured.getIntExtra("filterPos", -1)]);
+    }
+
+    @Test
     public void withoutPermissionTheCameraIsAskedFor() {
         Robolectric.buildActivity(SelfieMainActivity.class).setup();
         idle(100);
