@@ -1,14 +1,13 @@
 // Stand-in for XXPermissions (com.hjq.permissions, not served): asks the system for the permissions
-// for real, through a headless fragment of the activity, and hands the answer to the callback.
+// for real, through a headless (platform) fragment of any activity, and hands the answer to the callback.
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ public class XXPermissions {
         RequestFragment fragment = new RequestFragment();
         fragment.callback = callback;
         fragment.asked = missing.toArray(new String[0]);
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "xxpermissions").commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(fragment, "xxpermissions").commitAllowingStateLoss();
     }
 
     /** Asks once it is attached and reports the answer. */
@@ -80,7 +79,7 @@ public class XXPermissions {
             if (!denied.isEmpty()) {
                 callback.onDenied(denied, doNotAskAgain);
             }
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -261,7 +261,11 @@ public class MainActivityEditorTest {
     public void theDailyReminderIsSetOnceAndPostsTheNotification() {
         prefs.edit().putBoolean("termsncondonce", false).commit();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        open();
+        MainActivityEditor first = open();
+        // The notification permission is asked for along with it.
+        Intent asked = shadowOf(first).peekNextStartedActivity();
+        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
+                asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
         open();
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();

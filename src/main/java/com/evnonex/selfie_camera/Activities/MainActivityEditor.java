@@ -510,6 +510,8 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
             editor.putBoolean("first_time", true);
             editor.apply();
             setAlarm();
+            // The daily reminder is a notification, which Android 13+ posts only with permission.
+            reqestPermissions();
         }
 
 
