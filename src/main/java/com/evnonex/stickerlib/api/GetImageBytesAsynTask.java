@@ -17,10 +17,8 @@ public class GetImageBytesAsynTask extends AsyncTask<String, Void, byte[]> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            // An HTTP error makes getInputStream throw: no bytes then.
             try (InputStream in = connection.getInputStream()) {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int n;
