@@ -65,9 +65,7 @@ public class FramesActivity extends AppCompatActivity {
     private Bitmap compose(Bitmap photo) {
         Bitmap result = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        int side = Math.min(photo.getWidth(), photo.getHeight());
-        Rect square = new Rect((photo.getWidth() - side) / 2, (photo.getHeight() - side) / 2,
-                (photo.getWidth() + side) / 2, (photo.getHeight() + side) / 2);
+        Rect square = ImageCamPicker.centerCrop(photo, SIZE, SIZE);
         Rect all = new Rect(0, 0, SIZE, SIZE);
         Bitmap art = BitmapFactory.decodeResource(getResources(), ART[frameNumber - 1]);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -41,6 +42,14 @@ public class ImageCamPicker {
             Toast.makeText(activity, "Unsupported file..", Toast.LENGTH_SHORT).show();
         }
         return photo;
+    }
+
+    /** The middle part of the photo with the proportions of a width x height picture. */
+    public static Rect centerCrop(Bitmap photo, int width, int height) {
+        float scale = Math.max(width / (float) photo.getWidth(), height / (float) photo.getHeight());
+        int cropW = Math.round(width / scale), cropH = Math.round(height / scale);
+        return new Rect((photo.getWidth() - cropW) / 2, (photo.getHeight() - cropH) / 2,
+                (photo.getWidth() + cropW) / 2, (photo.getHeight() + cropH) / 2);
     }
 
     /** The picture at the Uri scaled to fit the screen, or null when it can't be read. */

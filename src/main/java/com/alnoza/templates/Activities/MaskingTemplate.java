@@ -89,10 +89,7 @@ public class MaskingTemplate extends AppCompatActivity {
         int w = template.getWidth(), h = template.getHeight();
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        float scale = Math.max(w / (float) photo.getWidth(), h / (float) photo.getHeight());
-        int cropW = Math.round(w / scale), cropH = Math.round(h / scale);
-        Rect source = new Rect((photo.getWidth() - cropW) / 2, (photo.getHeight() - cropH) / 2,
-                (photo.getWidth() + cropW) / 2, (photo.getHeight() + cropH) / 2);
+        Rect source = ImageCamPicker.centerCrop(photo, w, h);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(photo, source, new Rect(0, 0, w, h), paint);
         canvas.drawBitmap(template, 0, 0, paint);
