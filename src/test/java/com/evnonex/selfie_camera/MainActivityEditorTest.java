@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -36,6 +40,7 @@ import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +51,7 @@ import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -138,23 +144,58 @@ public class MainActivityEditorTest {
     }
 
     @Test
-    public void startOpensHomeAndTheMenuOpensThePolicies() {
-        prefs.edit().putBoolean("termsncondonce", false).commit();
-        MainActivityEditor launcher = open();
-        launcher.findViewById(R.id.btnStart).performClick();
-        assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void startOpensHomeAndTheMenuOpensThePoliciesWithEitherHeader() {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "com.example.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/privacy-policy.html")), browser);
-        launcher.findViewById(R.id.menubutton).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = findList(menu.getContentView());
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        assertEquals("https://studio.example/p/privacy-policy.html", shadowOf(app).getNextStartedActivity().getDataString());
+        for (String crossPromo : new String[]{"0", "1"}) {
+            prefs.edit().putBoolean("termsncondonce", false).putBoolean("languageOnce", false)
+                    .putString("crosspromo_home", crossPromo).commit();
+            MainActivityEditor launcher = open();
+            idle(500);
+            tap(launcher.findViewById(R.id.btnStart));
+            assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            tap(launcher.findViewById(R.id.menubutton));
+            PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            ListView items = findList(menu.getContentView());
+            items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+            assertEquals("https://studio.example/p/privacy-policy.html", shadowOf(app).getNextStartedActivity().getDataString());
+        }
+    }
+
+    /** A real touch at the middle of the part of view that shows on the screen. */
+    private static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue("on screen", view.getGlobalVisibleRect(shown));
+        View root = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        idle(100);
+    }
+
+    @Test
+    public void aSplashEndedByItsTimerLeavesTheLanguageListOnTop() {
+        // "2" neither loads nor skips the splash ads: the loading layout stays up as it does
+        // when both no-fills arrive before the timer's end, which then shows the languages.
+        prefs.edit().putBoolean("termsncondonce", false).putString("inter_splash", "2").commit();
+        MainActivityEditor launcher = open();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.ad_loading_layout).getVisibility());
+        launcher.showLanguage();
+        View list = launcher.findViewById(R.id.langLay);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ViewGroup root = (ViewGroup) list.getParent();
+        for (int i = root.indexOfChild(list) + 1; i < root.getChildCount(); i++) {
+            assertNotEquals(View.VISIBLE, root.getChildAt(i).getVisibility());
+        }
+        launcher.findViewById(R.id.donelang).performClick();
+        assertEquals(View.GONE, launcher.findViewById(R.id.ad_loading_layout).getVisibility());
     }
 
     private static ListView findList(View view) {
