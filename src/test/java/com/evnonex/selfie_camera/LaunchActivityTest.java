@@ -36,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
+import static com.evnonex.testing.AppTestSupport.tap;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,21 +116,34 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void aCarouselPageOpensItsStickerCategory() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTapInTheCarouselsMiddleOpensTheCategoryShownThere() {
         LaunchActivity home = home();
         ViewPager pager = home.findViewById(R.id.viewpager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1000, 500);
-        settle();
-        View page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
         shadowOf(app).clearNextStartedActivities();
-        page.performClick();
+        tap(pager);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailedStickerAdsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_CAT_ID, 0));
         assertEquals(SelfiCameraApplication.serverUrl + "stickers/img/banner_3.png", opened.getStringExtra(AppUtilsSelfieCamera.KEY_STICKER_BANNER_URI));
         assertEquals(3, opened.getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_COUNT, 0));
         assertEquals(0, opened.getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_CATEGORY_LOCK_TYPE, -1));
+
+        // A swipe to the left, then a tap, opens the next category.
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float y = at[1] + pager.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View root = pager.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 900, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, 900 - step * 70, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 200, y, 0));
+        settle();
+        assertEquals(3, pager.getCurrentItem());
+        tap(pager);
+        assertEquals(4, shadowOf(app).getNextStartedActivity().getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_CAT_ID, 0));
     }
 
     @Test

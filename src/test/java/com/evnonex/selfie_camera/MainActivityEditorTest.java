@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static com.evnonex.testing.AppTestSupport.startServer;
+import static com.evnonex.testing.AppTestSupport.tap;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,17 +165,6 @@ public class MainActivityEditorTest {
             items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
             assertEquals("https://studio.example/p/privacy-policy.html", shadowOf(app).getNextStartedActivity().getDataString());
         }
-    }
-
-    /** A real touch at the middle of the part of view that shows on the screen. */
-    private static void tap(View view) {
-        Rect shown = new Rect();
-        assertTrue("on screen", view.getGlobalVisibleRect(shown));
-        View root = view.getRootView();
-        long time = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
-        idle(100);
     }
 
     @Test

@@ -7,9 +7,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evnonex.stubserver.StandInServer;
 
@@ -68,6 +72,17 @@ public final class AppTestSupport {
     /** Lets the main looper run its posted work and a few frames (layout and drawing). */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** A real touch at the middle of the part of the view that shows on the screen. */
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue("on screen", view.getGlobalVisibleRect(shown));
+        View root = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        settle();
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

@@ -965,8 +965,8 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
     }
 
     /**
-     * Decodes only the bounds, so no pixels are allocated. A missing file or unreadable image
-     * leaves width or height at 0, and the check fails.
+     * Decodes only the bounds, so no pixels are allocated. A missing file leaves width or height at
+     * 0 and an unreadable image at -1, and the check fails.
      */
     private boolean verifyImageHeightAndWidth(String selectedImagePath) {
         boolean verify = true;
@@ -977,7 +977,7 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (o.outWidth == 0 || o.outHeight == 0) {
+        if (o.outWidth <= 0 || o.outHeight <= 0) {
             verify = false;
         }
         return verify;

@@ -34,6 +34,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
 
     private final Context context;
     private final TypedArray images;
+    private ViewGroup pager;
 
     public CarouselPagerAdapter(Context context, FragmentManager fragmentManager, TypedArray images) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -58,7 +59,24 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter implements ViewPa
     }
 
     @Override
+    public void startUpdate(@NonNull ViewGroup container) {
+        super.startUpdate(container);
+        pager = container;
+    }
+
+    /**
+     * Pages overlap (the pager's negative page margin): the page nearest the middle is drawn and
+     * touched in front of its neighbours, which still show at the sides.
+     */
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (pager == null) {
+            return;
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            page.setTranslationZ(-Math.abs(page.getLeft() - pager.getPaddingLeft() - pager.getScrollX()));
+        }
     }
 
     @Override

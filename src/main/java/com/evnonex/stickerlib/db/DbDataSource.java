@@ -116,14 +116,21 @@ public class DbDataSource {
         values.put("icon_image", category.getIcon_Image());
         values.put("lock_type", category.getLock());
         values.put("count", category.getCount());
+        // A category unlocked before the sync stored it stays unlocked.
+        try (Cursor c = category(category.getCat_Id(), "lock_status, unlock_info")) {
+            if (c.moveToFirst()) {
+                values.put("lock_status", c.getInt(0));
+                values.put("unlock_info", c.getString(1));
+            }
+        }
         db().insertWithOnConflict("category", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** The categories in the order the server gave them. */
+    /** The categories in the order the server gave them (not those stored only for an unlock). */
     public MasterCategory[] getAllCategories() {
         List<MasterCategory> list = new ArrayList<>();
         try (Cursor c = db().query("category", new String[]{"cat_id", "banner_image", "icon_image", "lock_type", "count"},
-                null, null, null, null, "seq")) {
+                "lock_type != ?", new String[]{String.valueOf(Constants.LOCK_TYPE_NOT_FOUND_IN_DB)}, null, null, "seq")) {
             while (c.moveToNext()) {
                 list.add(new MasterCategory(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), c.getInt(4)));
             }
@@ -214,6 +221,11 @@ public class DbDataSource {
         ContentValues values = new ContentValues();
         values.put("lock_status", Constants.LOCK_STATUS_UNLOCKED);
         values.put("unlock_info", unlockInfo);
-        db().update("category", values, "cat_id = ?", new String[]{String.valueOf(catId)});
+        if (db().update("category", values, "cat_id = ?", new String[]{String.valueOf(catId)}) == 0) {
+            // Not stored yet: the unlock is kept, and its lock type stays to be read elsewhere.
+            values.put("cat_id", catId);
+            values.put("lock_type", Constants.LOCK_TYPE_NOT_FOUND_IN_DB);
+            db().insert("category", null, values);
+        }
     }
 }
