@@ -181,6 +181,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                         } catch (ActivityNotFoundException e) {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.selfie_camera")));
                         }
+                        CustomFeedbackDialog.this.dismiss();
                     }
                 } else {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);

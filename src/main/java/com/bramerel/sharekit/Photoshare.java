@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnonex.rateapp.RateThisApp;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
@@ -83,7 +85,10 @@ public class Photoshare extends AppCompatActivity {
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/*");
-        send.putExtra(Intent.EXTRA_STREAM, imageUri);
+        // Other apps get a content: Uri for a picture file.
+        send.putExtra(Intent.EXTRA_STREAM, "file".equals(imageUri.getScheme())
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageUri.getPath()))
+                : imageUri);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(send, "Share via"), REQUEST_SHARE);
     }

@@ -103,7 +103,11 @@ public class PhotoshareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(picture, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Other apps get the file through the app's content provider, not as a file: Uri.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(screen.getPackageName() + ".fileprovider", stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -131,11 +135,13 @@ public class PhotoshareTest {
     public void topRatingsGoToTheStoreOrTheReviewFlowPerRateAppMode() {
         setSwitch("rate_app_mode", "0");
         Photoshare screen = open().get();
-        rateAndPress(screen, shareAndReturn(screen), 5f);
+        CustomFeedbackDialog storeSheet = shareAndReturn(screen);
+        rateAndPress(screen, storeSheet, 5f);
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://details?id="));
         assertTrue(Photoshare.isFeedBackGiven(screen));
+        assertFalse(storeSheet.isAdded());
 
         Photoshare.updateFeedBackGivenPreference(screen, false);
         setSwitch("rate_app_mode", "1");

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -121,7 +123,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void aGalleryPhotoIsShownAsItIsAndShared() throws Exception {
+    public void aGalleryPhotoIsShownAsItIsAndSharedAboveAndBelowAndroid10() throws Exception {
         SelfieMainActivity camera = Robolectric.buildActivity(SelfieMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         shadowOf(app).clearNextStartedActivities();
@@ -129,19 +131,31 @@ public class PreviewTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Preview.class.getName(), opened.getComponent().getClassName());
 
-        Preview preview = Robolectric.buildActivity(Preview.class, opened).setup().get();
-        Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
-        Uri photo = stored("photo.jpg", 200);
-        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        waitFor("the picked picture", () -> ((ImageView) preview.findViewById(R.id.cap_image)).getDrawable() != null);
-        assertTrue("the user's photo stays", TestCreateSDKApplication.mediaStore.all().contains(photo));
-        Bitmap picture = read(saved());
-        assertEquals(300, picture.getWidth());
-        isRed(picture.getPixel(30, 100));
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            for (int version : new int[]{sdk, Build.VERSION_CODES.P}) {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", version);
+                Preview preview = Robolectric.buildActivity(Preview.class, opened).setup().get();
+                Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+                Uri photo = stored("photo.jpg", 200);
+                shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+                waitFor("the picked picture", () -> ((ImageView) preview.findViewById(R.id.cap_image)).getDrawable() != null);
+                assertFalse(preview.isFinishing());
+                assertTrue("the user's photo stays", TestCreateSDKApplication.mediaStore.all().contains(photo));
 
-        shadowOf(app).clearNextStartedActivities();
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        preview.findViewById(R.id.share_llayout).performClick();
-        assertEquals(saved(), shadowOf(app).getNextStartedActivity().getData());
+                shadowOf(app).clearNextStartedActivities();
+                ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+                preview.findViewById(R.id.share_llayout).performClick();
+                Uri shared = shadowOf(app).getNextStartedActivity().getData();
+                if (version >= Build.VERSION_CODES.Q) {
+                    assertEquals(saved(), shared);
+                }
+                Bitmap picture = read(shared);
+                assertEquals(300, picture.getWidth());
+                isRed(picture.getPixel(30, 100));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

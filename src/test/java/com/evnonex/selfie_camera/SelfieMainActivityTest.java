@@ -4,17 +4,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.evnonex.selfie_camera.Activities.Preview;
 import com.evnonex.selfie_camera.Activities.SelfieMainActivity;
 import com.evnonex.selfie_camera.Activities.TestCreateSDKApplication;
 import com.evnonex.testing.ShadowCameraFrames;
 import com.karumi.dexter.DexterActivity;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +33,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.evnonex.testing.AppTestSupport.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +126,9 @@ public class SelfieMainActivityTest {
         assertEquals("3", ((TextView) camera.findViewById(R.id.time_set)).getText().toString());
         long clicked = android.os.SystemClock.uptimeMillis();
         camera.findViewById(R.id.button_capture).performClick();
+        TextView countdown = camera.findViewById(R.id.time_set);
+        assertEquals("3", countdown.getText().toString());
+        assertTrue("the countdown shows over the preview", countdown.isShown());
         // The countdown's animations move the clock along; the capture comes 3 s after the tap.
         while (shadowOf(app).peekNextStartedActivity() == null && android.os.SystemClock.uptimeMillis() - clicked < 5000) {
             idle(50);
@@ -160,8 +172,41 @@ public class SelfieMainActivityTest {
         assertEquals(3, preview.getIntExtra("filterPos", -1));
         assertEquals(0, preview.getIntExtra("cameraId", -1));
 
+        ImageView switchIcon = camera.findViewById(R.id.iv_switch_camera);
+        int fullFrame = ((PorterDuffColorFilter) switchIcon.getColorFilter()).getColor();
         camera.findViewById(R.id.square).performClick();
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.strip1).getVisibility());
+        int square = ((PorterDuffColorFilter) switchIcon.getColorFilter()).getColor();
+        // The switch icon stays visible on what is behind it in both framing states, told apart.
+        assertNotEquals(fullFrame, square);
+        for (int tint : new int[]{fullFrame, square}) {
+            assertTrue(ColorUtils.calculateContrast(tint | 0xFF000000, behind(switchIcon)) >= 3);
+        }
+    }
+
+    private static int behind(View view) {
+        for (View v = (View) view.getParent(); ; v = (View) v.getParent()) {
+            if (v.getBackground() instanceof ColorDrawable) {
+                return ((ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+    }
+
+    @Test
+    public void valenciaChangesTheColours() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SelfieMainActivity camera = open();
+        camera.findViewById(R.id.effects).performClick();
+        idle(100);
+        camera.findViewById(14).performClick();
+        GPUImageFilter filter = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mGPUImage"), "mFilter");
+        float sum = 0;
+        for (String shift : new String[]{"showdows", "midtones", "highlights"}) {
+            for (float value : (float[]) ReflectionHelpers.getField(filter, shift)) {
+                sum += Math.abs(value);
+            }
+        }
+        assertTrue(sum > 0.1f);
     }
 
     @Test

@@ -770,7 +770,7 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || file_camera.startsWith("content:")) {
                 sampledSrcBitmap = BitmapFactory.decodeFile(file_camera);
                 InputStream is = null;
                 try {

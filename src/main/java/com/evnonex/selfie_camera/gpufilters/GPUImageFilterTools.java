@@ -49,9 +49,17 @@ public class GPUImageFilterTools {
             case 11: return new GPUImageHazeFilter();                           // Sierra
             case 12: return new GPUImageMonochromeFilter();                     // Sutro
             case 13: return new GPUImageRGBFilter(1.2f, 1f, 0.9f);              // Toaster
-            case 14: return new GPUImageColorBalanceFilter();                   // Valencia
+            case 14: return valencia();                                         // Valencia
             case 15: return new GPUImageHighlightShadowFilter(0.2f, 0.8f);      // X-Pro II
             default: return new GPUImageFilter();                               // 1977
         }
+    }
+
+    /** Warm midtones and faded, yellowish highlights. */
+    private static GPUImageFilter valencia() {
+        GPUImageColorBalanceFilter filter = new GPUImageColorBalanceFilter();
+        filter.setMidtones(new float[]{0.12f, 0.04f, -0.08f});
+        filter.setHighlights(new float[]{0.06f, 0.06f, -0.1f});
+        return filter;
     }
 }

@@ -4,11 +4,16 @@ import android.app.ActivityManager;
 import android.content.pm.ConfigurationInfo;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.evnonex.testing.MediaStoreProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric runs this in place of CreateSDKApplication (its Test* naming rule). The app's own
@@ -31,5 +36,14 @@ public class TestCreateSDKApplication extends CreateSDKApplication {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // Each test is a new device with new app folders; FileProvider keeps the folders it read
+        // first in a static cache, which outlives a test here (never a process on a device).
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
