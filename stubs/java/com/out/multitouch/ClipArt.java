@@ -62,12 +62,14 @@ public class ClipArt extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // The click tells the screen (which hides every overlay's controls); the touched
+                // overlay then shows its own.
+                performClick();
                 enableAll();
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
                 downTx = getTranslationX();
                 downTy = getTranslationY();
-                performClick();
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 downDistance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));

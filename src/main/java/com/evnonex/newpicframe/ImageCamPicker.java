@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import java.io.InputStream;
@@ -54,8 +55,7 @@ public class ImageCamPicker {
 
     /** The picture at the Uri scaled to fit the screen, or null when it can't be read. */
     public Bitmap getBitmapFromContentUri(Uri uri) {
-        int screen = Math.max(activity.getResources().getDisplayMetrics().widthPixels,
-                activity.getResources().getDisplayMetrics().heightPixels);
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -65,14 +65,22 @@ public class ImageCamPicker {
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 return null;
             }
+            float fit = Math.min(1f, Math.min(screen.widthPixels / (float) bounds.outWidth, screen.heightPixels / (float) bounds.outHeight));
+            // Decoded at the largest power-of-two step that still covers the fitted size, then scaled to it.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= screen) {
+            while (fit * options.inSampleSize * 2 <= 1) {
                 options.inSampleSize *= 2;
             }
+            Bitmap photo;
             try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
+                photo = BitmapFactory.decodeStream(in, null, options);
             }
+            int width = Math.round(bounds.outWidth * fit), height = Math.round(bounds.outHeight * fit);
+            if (photo == null || (photo.getWidth() == width && photo.getHeight() == height)) {
+                return photo;
+            }
+            return Bitmap.createScaledBitmap(photo, width, height, true);
         } catch (Exception e) {
             return null;
         }

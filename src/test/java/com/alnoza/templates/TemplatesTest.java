@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoza.templates.Activities.MaskingTemplate;
 import com.alnoza.templates.Activities.TemplateMainActivity;
+import com.alnoza.templates.Utils_Classes.Preference;
 import com.bramerel.sharekit.Photoshare;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import static com.evnonex.testing.AppTestSupport.read;
+import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.stored;
 import static com.evnonex.testing.AppTestSupport.waitFor;
@@ -111,10 +118,31 @@ public class TemplatesTest {
 
     @Test
     public void theEditorComposesThePhotoUnderTheTemplateAndShares() throws Exception {
-        Intent intent = new Intent(app, MaskingTemplate.class)
+        // The preview comes from a server that answers a second late, after the template.
+        byte[] previewPng = Files.readAllBytes(Paths.get("stubs/server/www/templates/preview_1.png"));
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, previewPng.length);
+            exchange.getResponseBody().write(previewPng);
+            exchange.close();
+        });
+        slow.start();
+        new Preference(app).putString("BASEURL", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Intent intent = new Intent(app, MaskingTemplate.class).putExtra("checkPreview", "preview_1.png")
                 .putExtra("TEMPLATE_FILE_PATH", "http://127.0.0.1:8765/templates/template_1.png");
         MaskingTemplate editor = Robolectric.buildActivity(MaskingTemplate.class, intent).setup().get();
         waitFor("the template", () -> ((ImageView) editor.findViewById(R.id.maskImage)).getDrawable() instanceof BitmapDrawable);
+        Thread.sleep(1500);
+        for (int i = 0; i < 10; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        slow.stop(0);
+        assertEquals(200, shown(editor).getWidth());
         editor.findViewById(R.id.maskPick).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg", 300)));

@@ -10,9 +10,11 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import static com.evnonex.testing.AppTestSupport.read;
+import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.stored;
+import static com.evnonex.testing.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,15 +95,39 @@ public class FramesTest {
         assertTrue(active(grid, R.id.shapepage_2));
     }
 
+    /** A real swipe from the middle of the grid, through the screen's own touch handling. */
+    private static void swipe(MainActivity grid, View flipper) {
+        int[] at = new int[2];
+        flipper.getLocationInWindow(at);
+        float x = at[0] + flipper.getWidth() / 2f, y = at[1] + flipper.getHeight() / 2f, dx = -flipper.getWidth() * 0.4f;
+        long time = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x + dx * step / 5, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle();
+    }
+
     @Test
-    public void tappingAFrameOpensItsFrameScreenAndATaglessCellDoesNothing() {
+    public void swipesFlipTheGridsOpeningNothingAndATapOpensTheFrameUnderIt() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        ViewFlipper frames = grid.findViewById(R.id.flipper);
         ViewFlipper shapes = grid.findViewById(R.id.flipper2);
-        shapes.getCurrentView().performClick();
+        swipe(grid, frames);
+        swipe(grid, shapes);
+        swipe(grid, shapes);
+        assertEquals(1, frames.getDisplayedChild());
+        assertEquals(2, shapes.getDisplayedChild());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        tap(((ViewGroup) shapes.getCurrentView()).getChildAt(0));
         Intent frame = shadowOf(app).getNextStartedActivity();
         assertEquals(FramesActivity.class.getName(), frame.getComponent().getClassName());
-        assertEquals(7, frame.getIntExtra("frame_number", 0));
+        assertEquals(9, frame.getIntExtra("frame_number", 0));
 
         View tagless = new View(grid);
         grid.clickFrame(tagless);
@@ -120,26 +148,44 @@ public class FramesTest {
         assertTrue(withAd.isFinishing());
     }
 
-    @Test
-    public void theFrameScreenComposesPhotoAndFrameAndOpensTheShareScreen() throws Exception {
-        Intent intent = new Intent(app, FramesActivity.class).putExtra("frame_number", 2);
-        FramesActivity screen = Robolectric.buildActivity(FramesActivity.class, intent).setup().get();
-        screen.findViewById(R.id.framePick).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg", 200)));
-        screen.findViewById(R.id.frameNext).performClick();
+    private static void isFrameBorder(int pixel) {
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0x8E) < 30 && Math.abs(Color.blue(pixel) - 0xAA) < 30);
+    }
 
-        Intent share = shadowOf(app).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap composed = read(share.getData());
-        // The frame's border (purple) at the edge, the photo (red left, blue right) inside.
-        int border = composed.getPixel(5, composed.getHeight() / 2);
-        assertTrue(Integer.toHexString(border), Math.abs(Color.red(border) - 0x8E) < 30 && Math.abs(Color.blue(border) - 0xAA) < 30);
-        int left = composed.getPixel(composed.getWidth() / 4, composed.getHeight() / 2);
-        assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
-        int right = composed.getPixel(composed.getWidth() * 3 / 4, composed.getHeight() / 2);
-        assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
+    @Test
+    public void theFrameScreenComposesPhotoAndFrameAndSharingAtOnceSavesTheWholeFrame() throws Exception {
+        for (String screenSize : new String[]{"w360dp-h640dp-xxhdpi", "w360dp-h640dp-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(screenSize);
+            Intent intent = new Intent(app, FramesActivity.class).putExtra("frame_number", 2);
+            FramesActivity screen = Robolectric.buildActivity(FramesActivity.class, intent).setup().get();
+            screen.findViewById(R.id.framePick).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(stored("photo.jpg", 200)));
+            screen.findViewById(R.id.frameNext).performClick();
+
+            Intent share = shadowOf(app).getNextStartedActivity();
+            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+            Bitmap composed = read(share.getData());
+            // The frame's border (purple) at the edge, the photo (red left, blue right) inside.
+            isFrameBorder(composed.getPixel(5, composed.getHeight() / 2));
+            int left = composed.getPixel(composed.getWidth() / 4, composed.getHeight() / 2);
+            assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
+            int right = composed.getPixel(composed.getWidth() * 3 / 4, composed.getHeight() / 2);
+            assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
+
+            // Share at once, with no overlay: the frame picture, whole, scaled to fit a narrower screen.
+            ShareActivity sharing = shareScreen(share.getData());
+            settle();
+            shadowOf(app).clearNextStartedActivities();
+            sharing.shreStkrTxtClick((View) sharing.findViewById(R.id.text_sharetxt).getParent());
+            Bitmap saved = read(shadowOf(app).getNextStartedActivity().getData());
+            int side = Math.min(composed.getWidth(), app.getResources().getDisplayMetrics().widthPixels);
+            assertEquals(side, saved.getWidth());
+            assertEquals(side, saved.getHeight());
+            isFrameBorder(saved.getPixel(side - 3, side / 2));
+            isFrameBorder(saved.getPixel(side / 2, side - 3));
+        }
     }
 
     private ShareActivity shareScreen(Uri data) {
@@ -186,6 +232,14 @@ public class FramesTest {
         assertEquals(layout.getWidth(), saved.getWidth());
         // The overlays' delete controls are hidden in the saved picture.
         assertEquals(View.GONE, stickerOverlay.getChildAt(1).getVisibility());
+
+        // A touch shows the overlay's delete control, which deletes it.
+        float x = stickerOverlay.getWidth() / 2f, y = stickerOverlay.getHeight() / 2f;
+        stickerOverlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickerOverlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, stickerOverlay.getChildAt(1).getVisibility());
+        stickerOverlay.getChildAt(1).performClick();
+        assertEquals(-1, layout.indexOfChild(stickerOverlay));
     }
 
     @Test

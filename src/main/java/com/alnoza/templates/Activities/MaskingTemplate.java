@@ -69,6 +69,8 @@ public class MaskingTemplate extends AppCompatActivity {
                     return;
                 }
                 template = bitmap;
+                // The preview's load, if still under way, must not replace the template.
+                Picasso.get().cancelRequest(image);
                 image.setImageBitmap(template);
             }
         }.execute(url);
@@ -80,6 +82,7 @@ public class MaskingTemplate extends AppCompatActivity {
         Bitmap photo = picker.getPickedBitmap(requestCode, resultCode, data);
         if (photo != null) {
             composed = compose(photo);
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(composed);
         }
     }
