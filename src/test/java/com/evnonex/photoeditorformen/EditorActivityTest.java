@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,19 +151,56 @@ public class EditorActivityTest {
         assertTrue("no blurred edge in the result", blended);
     }
 
+    private static void isSkin(int pixel) {
+        String shown = Integer.toHexString(pixel);
+        assertEquals(shown, 230, android.graphics.Color.red(pixel), 6);
+        assertEquals(shown, 180, android.graphics.Color.green(pixel), 6);
+        assertEquals(shown, 150, android.graphics.Color.blue(pixel), 6);
+    }
+
     @Test
-    public void blemishSmoothsATappedSpotAndHandsItBack() throws Exception {
-        EditorActivity editor = open(picture("photo.png", 300, 200).getPath());
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void blemishCoversATappedDotWithSkinAndTheOtherToolsOpenTheResult() throws Exception {
+        // A 1200x900 photo of skin with a dark dot in the middle.
+        Bitmap skin = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        skin.eraseColor(android.graphics.Color.rgb(230, 180, 150));
+        android.graphics.Paint dark = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        dark.setColor(android.graphics.Color.rgb(60, 20, 20));
+        new android.graphics.Canvas(skin).drawCircle(600, 450, 3, dark);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "skin.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            skin.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity editor = open(photo.getPath());
         Drawable before = shown(editor);
         tap(editor, R.id.text_blemish);
         settle();
         com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap view = editor.findViewById(R.id.blemish_removal_view);
-        float[] middle = {view.getWidth() / 2f, view.getHeight() / 2f};
-        view.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, middle[0], middle[1], 0));
-        settle();
+        Bitmap tool = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) view.getDrawable()).getBitmap();
+        float[] dot = {tool.getWidth() / 2f, tool.getHeight() / 2f};
+        view.getImageMatrix().mapPoints(dot);
+        view.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, dot[0], dot[1], 0));
         tap(editor, R.id.img_blemish_done);
         waitFor("the edited picture to come back", () -> shown(editor) != before);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_share).getVisibility());
+        Bitmap result = shownBitmap(editor);
+        assertEquals(tool.getWidth(), result.getWidth());
+        assertEquals(tool.getHeight(), result.getHeight());
+        int cx = result.getWidth() / 2, cy = result.getHeight() / 2;
+        for (int[] at : new int[][]{{cx, cy}, {cx - 2, cy + 1}, {cx + 8, cy}, {cx, cy - 9}, {3, 3}, {result.getWidth() - 3, result.getHeight() - 3}}) {
+            isSkin(result.getPixel(at[0], at[1]));
+        }
+
+        tap(editor, R.id.text_crop);
+        assertEquals(1, ((android.view.ViewGroup) editor.findViewById(R.id.crop_holder)).getChildCount());
+        tap(editor, R.id.img_crop_clear);
+        tap(editor, R.id.text_focus);
+        android.widget.RelativeLayout overlay = editor.findViewById(R.id.layout_blur);
+        waitFor("the focus tool's picture", () -> overlay.getChildCount() > 0);
+        tap(editor, R.id.img_blur_clear);
+        tap(editor, R.id.text_rotate);
+        Intent rotate = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertNotNull(rotate.getParcelableExtra(com.evnonex.photoeditorformen.util.URotate.EXTRA_INPUT_URI));
     }
 
     @Test

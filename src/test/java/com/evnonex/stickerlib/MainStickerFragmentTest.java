@@ -1,17 +1,21 @@
 package com.evnonex.stickerlib;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.bramerel.sharekit.InterstitiaAdBackUp;
+import com.bramerel.sharekit.SelfiCameraApplication;
 import com.evnonex.stickerlib.db.DbDataSource;
 import com.evnonex.stickerlib.model.StickerItem;
 import com.evnonex.stickerlib.ui.MainStickerFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.waitFor;
@@ -111,5 +121,36 @@ public class MainStickerFragmentTest {
         assertFalse(db.isCategoryLockStatusUnlocked(6));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("category 6 to be unlocked", () -> db.isCategoryLockStatusUnlocked(6));
+    }
+
+    @Test
+    public void aStickerDocumentAnsweringAServerErrorShowsTheHintAndNoDialogStays() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        byte[] master = new String(Files.readAllBytes(Paths.get("stubs/server/www/stickers/master.json")), StandardCharsets.UTF_8)
+                .replace("${base}", base).getBytes(StandardCharsets.UTF_8);
+        failing.createContext("/", exchange -> {
+            boolean isMaster = exchange.getRequestURI().getPath().endsWith("/master.json");
+            exchange.sendResponseHeaders(isMaster ? 200 : 500, isMaster ? master.length : -1);
+            if (isMaster) {
+                exchange.getResponseBody().write(master);
+            }
+            exchange.close();
+        });
+        failing.start();
+        String server = SelfiCameraApplication.serverUrl;
+        SelfiCameraApplication.serverUrl = base;
+        try {
+            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            MainStickerFragment panel = new MainStickerFragment(host);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 1, panel).commitNow();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the progress dialog to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.tvStickerHint).getVisibility());
+            assertEquals(View.INVISIBLE, panel.getView().findViewById(R.id.gridView).getVisibility());
+        } finally {
+            SelfiCameraApplication.serverUrl = server;
+            failing.stop(0);
+        }
     }
 }

@@ -1371,7 +1371,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             enableOnClick();
             btnShare.setVisibility(View.VISIBLE);
             resultPath = result;
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q && !resultPath.startsWith("/")) {
                 resultUri = Uri.parse(resultPath);
             }else {
                 resultUri = Uri.fromFile(new File(resultPath));

@@ -3,13 +3,14 @@ package com.evnonex.photoeditorformen.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-
-import com.evnonex.photoeditorformen.util.GaussianBlur;
 
 import java.util.List;
 
@@ -17,7 +18,8 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
  * The blemish tool's zoomable picture: a single tap reports the picture coordinates it hit, and
- * removeBlemish shows the picture with each tapped spot smoothed over.
+ * removeBlemish covers each tapped spot with the skin around it. The picture shown is redrawn in
+ * place, so it keeps its place on screen and a snapshot taken at once shows the edit.
  */
 public class ImageViewSpotSingleTap extends ImageViewTouch {
 
@@ -29,6 +31,7 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     private int brushSize = 10;
     private Bitmap original;
     private Bitmap edited;
+    private Bitmap shown;
 
     public ImageViewSpotSingleTap(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,10 +47,19 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
 
     @Override
     public void setImageBitmap(Bitmap bitmap, Matrix initial, float minZoom, float maxZoom) {
-        if (original == null) {
+        if (original == null && bitmap != null) {
             original = bitmap;
+            edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            bitmap = edited;
         }
+        shown = bitmap;
         super.setImageBitmap(bitmap, initial, minZoom, maxZoom);
+    }
+
+    /** Takes the picture at once, also before the first layout, which then sizes and places it. */
+    @Override
+    public void setImageDrawable(Drawable drawable, Matrix initial, float minZoom, float maxZoom) {
+        setImageDrawableInternal(drawable, initial, minZoom, maxZoom);
     }
 
     @Override
@@ -63,23 +75,46 @@ public class ImageViewSpotSingleTap extends ImageViewTouch {
     }
 
     /**
-     * Draws every spot (a round cut of the picture at its point) blurred back over the picture.
+     * Redraws the picture with every spot's circle (brush size wide, at its corner point) filled
+     * with the average colour of the ring just around it, in the order the spots were tapped.
      */
     public void removeBlemish(boolean isDone, List<Path> paths, List<Point> points, List<Bitmap> spots, List<Integer> brushSizes) {
-        if (original == null) {
+        if (original == null || original.isRecycled()) {
             return;
         }
-        Bitmap result = original.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(result);
-        for (int i = 0; i < spots.size() && i < points.size(); i++) {
-            Bitmap spot = spots.get(i);
-            if (spot != null && !spot.isRecycled()) {
-                Bitmap smoothed = GaussianBlur.fastblur(spot, Math.max(3, brushSizes.get(i) / 2));
-                canvas.drawBitmap(smoothed, points.get(i).x, points.get(i).y, null);
+        Canvas canvas = new Canvas(edited);
+        canvas.drawBitmap(original, 0, 0, null);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (int i = 0; i < points.size() && i < brushSizes.size(); i++) {
+            float radius = brushSizes.get(i) / 2f + 1;
+            float cx = points.get(i).x + brushSizes.get(i) / 2f, cy = points.get(i).y + brushSizes.get(i) / 2f;
+            paint.setColor(rimColour(cx, cy, radius));
+            canvas.drawCircle(cx, cy, radius, paint);
+        }
+        if (shown != edited) {
+            setImageBitmap(edited, new Matrix(mSuppMatrix), -1, -1);
+        }
+        invalidate();
+    }
+
+    /** The average colour of the edited picture in a ring two pixels wide around the circle. */
+    private int rimColour(float cx, float cy, float radius) {
+        long red = 0, green = 0, blue = 0, count = 0;
+        int reach = (int) Math.ceil(radius + 2);
+        for (int y = (int) cy - reach; y <= cy + reach; y++) {
+            for (int x = (int) cx - reach; x <= cx + reach; x++) {
+                double distance = Math.hypot(x + 0.5 - cx, y + 0.5 - cy);
+                if (distance > radius && distance <= radius + 2 && x >= 0 && y >= 0 && x < edited.getWidth() && y < edited.getHeight()) {
+                    int pixel = edited.getPixel(x, y);
+                    red += Color.red(pixel);
+                    green += Color.green(pixel);
+                    blue += Color.blue(pixel);
+                    count++;
+                }
             }
         }
-        edited = result;
-        setImageBitmap(result, new Matrix(mSuppMatrix), -1, -1);
+        // With no picture around it (a spot off the picture) the colour is transparent: no change.
+        return count == 0 ? Color.TRANSPARENT : Color.rgb((int) (red / count), (int) (green / count), (int) (blue / count));
     }
 
     /** Shows the picture as it was (before) or as edited (after). */

@@ -132,7 +132,7 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         @Override
         public void onResponse(Call<StickerMain> call, Response<StickerMain> response)
         {
-            if (response != null)
+            if (response != null && response.body() != null)
             {
                 try
                 {
@@ -153,6 +153,10 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                 {
                     e.printStackTrace();
                 }
+            }
+            else
+            {
+                onFailure(call, null);
             }
         }
 
