@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import static com.evnonex.testing.AppTestSupport.read;
 import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.stored;
+import static com.evnonex.testing.AppTestSupport.swipe;
 import static com.evnonex.testing.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,20 +95,6 @@ public class FramesTest {
         assertTrue(active(grid, R.id.shapepage_2));
     }
 
-    /** A real swipe from the middle of the grid, through the screen's own touch handling. */
-    private static void swipe(MainActivity grid, View flipper) {
-        int[] at = new int[2];
-        flipper.getLocationInWindow(at);
-        float x = at[0] + flipper.getWidth() / 2f, y = at[1] + flipper.getHeight() / 2f, dx = -flipper.getWidth() * 0.4f;
-        long time = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 5; step++) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x + dx * step / 5, y, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
-        settle();
-    }
-
     @Test
     public void swipesFlipTheGridsOpeningNothingAndATapOpensTheFrameUnderIt() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -116,9 +102,9 @@ public class FramesTest {
         settle();
         ViewFlipper frames = grid.findViewById(R.id.flipper);
         ViewFlipper shapes = grid.findViewById(R.id.flipper2);
-        swipe(grid, frames);
-        swipe(grid, shapes);
-        swipe(grid, shapes);
+        swipe(frames);
+        swipe(shapes);
+        swipe(shapes);
         assertEquals(1, frames.getDisplayedChild());
         assertEquals(2, shapes.getDisplayedChild());
         assertNull(shadowOf(app).getNextStartedActivity());

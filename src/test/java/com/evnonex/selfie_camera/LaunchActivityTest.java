@@ -43,6 +43,7 @@ import java.io.File;
 
 import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
+import static com.evnonex.testing.AppTestSupport.swipe;
 import static com.evnonex.testing.AppTestSupport.tap;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -130,18 +131,9 @@ public class LaunchActivityTest {
         assertEquals(0, opened.getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_CATEGORY_LOCK_TYPE, -1));
 
         // A swipe to the left, then a tap, opens the next category.
-        int[] at = new int[2];
-        pager.getLocationInWindow(at);
-        float y = at[1] + pager.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        View root = pager.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 900, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, 900 - step * 70, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 200, y, 0));
-        settle();
+        swipe(pager);
         assertEquals(3, pager.getCurrentItem());
+        settle();
         tap(pager);
         assertEquals(4, shadowOf(app).getNextStartedActivity().getIntExtra(AppUtilsSelfieCamera.KEY_STICKER_CAT_ID, 0));
     }

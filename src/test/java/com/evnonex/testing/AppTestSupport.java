@@ -85,6 +85,21 @@ public final class AppTestSupport {
         settle();
     }
 
+    /** A real swipe to the left from the middle of the view, 0.4 of its width long. */
+    public static void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dx = -view.getWidth() * 0.4f;
+        View root = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x + dx * step / 5, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle();
+    }
+
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
