@@ -183,7 +183,8 @@ public class MainActivity extends InterstitiaAdBackUp {
         tview.setTypeface(face2);
 
         // calculating the available height below the title text
-        mHeight = mHeight - tview.getHeight();
+        tview.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        mHeight = mHeight - tview.getMeasuredHeight();
 
         // sizing the frame and shape containers
         mInflateLayout = (LinearLayout) findViewById(R.id.inflate_layout);

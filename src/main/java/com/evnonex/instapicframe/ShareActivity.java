@@ -371,8 +371,8 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
     /**
      * Writes the bitmap as PNG under a random UUID name. path is concatenated directly, so it must
-     * end with a separator. PNG is lossless, so the quality argument radio has no effect. The path
-     * is returned even after an IOException, so callers check that the file exists.
+     * end with a separator. PNG is lossless, so the quality argument radio has no effect. After an
+     * IOException the stream is closed and the file removed, so callers check that the file exists.
      */
     private String saveImage(String path, int radio, Bitmap mFinalBitmap) {
 
@@ -404,7 +404,9 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             FileOutputStream mFileOutputStream = new FileOutputStream(file);
             mBufferedInputStream = new BufferedOutputStream(mFileOutputStream);
             try {
-                mFinalBitmap.compress(Bitmap.CompressFormat.PNG, radio, mBufferedInputStream);
+                if (!mFinalBitmap.compress(Bitmap.CompressFormat.PNG, radio, mBufferedInputStream)) {
+                    throw new IOException("not written");
+                }
                 mBufferedInputStream.flush();
             } catch (NullPointerException e) {
             }
@@ -420,6 +422,13 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             callGc();
             return fullPath;
         } catch (IOException ioe) {
+            try {
+                if (mBufferedInputStream != null) {
+                    mBufferedInputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            new File(fullPath).delete();
         }
         return fullPath;
     }
@@ -427,7 +436,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     /**
      * Only does work on API 29 and later, and returns null on older versions. The image is written
      * as JPEG at quality 100 to Pictures/<path>/<name>.jpg. If insert returns null, requireNonNull
-     * throws into the catch and null is returned.
+     * throws into the catch and null is returned; a failed write removes the item and returns null.
      */
     private Uri saveImagetoGallery(String path, Bitmap mFinalBitmap, String name) {
 
@@ -444,12 +453,18 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 Objects.requireNonNull(imageUri);
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(imageUri);
-                mFinalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean written = mFinalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
-
+                fos.close();
+                if (!written) {
+                    throw new IOException("not written");
+                }
             }
         } catch (Exception e) {
-
+            if (imageUri != null) {
+                getContentResolver().delete(imageUri, null, null);
+                imageUri = null;
+            }
         }
         return imageUri;
     }
@@ -474,7 +489,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
         } else {
             mImagePath = saveImage(PicFramesUtils.FOLDER_PATH, 100, mFrameLayout.getDrawingCache());
-            shareImageUri = Uri.fromFile(new File(mImagePath));
+            shareImageUri = new File(mImagePath).exists() ? Uri.fromFile(new File(mImagePath)) : null;
         }
 
     }
@@ -894,7 +909,9 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
                 // Saving must come first, because shareImageToShareKit sends shareImageUri.
                 saveimage();
-                shareImageToShareKit();
+                if (shareImageUri != null) {
+                    shareImageToShareKit();
+                }
                 break;
         }
 

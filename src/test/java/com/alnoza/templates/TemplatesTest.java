@@ -2,11 +2,13 @@ package com.alnoza.templates;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +20,11 @@ import com.alnoza.templates.Activities.MaskingTemplate;
 import com.alnoza.templates.Activities.TemplateMainActivity;
 import com.alnoza.templates.Utils_Classes.Preference;
 import com.bramerel.sharekit.Photoshare;
+import com.google.android.gms.ads.StandIn;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +78,14 @@ public class TemplatesTest {
     }
 
     @Test
-    public void thePickerReadsTheCatalogueShowsChipsHeadersAndTwoColumns() {
+    public void thePickerReadsTheCatalogueShowsChipsHeadersAndTwoColumns() throws Exception {
         TemplateMainActivity screen = picker();
         SharedPreferences stored = app.getSharedPreferences("templates", 0);
         assertTrue(stored.getString("MasterTemplate1", "").contains("\"catName\": \"Love\""));
         assertEquals("http://127.0.0.1:8765/templates/", stored.getString("BASEURL", null));
-        assertTrue(stored.contains("collageTemplate"));
-        assertTrue(stored.contains("masterTemplate"));
+        // Each category is stored once.
+        assertEquals(4, new JSONArray(stored.getString("collageTemplate", "")).length());
+        assertEquals(4, new JSONObject(stored.getString("masterTemplate", "")).getJSONArray("categories").length());
 
         RecyclerView chips = screen.findViewById(R.id.rvCategories);
         RecyclerView rows = screen.findViewById(R.id.rvData);
@@ -182,5 +190,20 @@ public class TemplatesTest {
         assertFalse(withAd.isFinishing());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue(withAd.isFinishing());
+
+        // With an ad loaded, the loading dialog is closed as the ad shows and the picker finishes.
+        StandIn.setFill(true);
+        try {
+            TemplateMainActivity filled = picker();
+            filled.onBackPressed();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(filled.isFinishing());
+            assertFalse(loading.isShowing());
+        } finally {
+            StandIn.setFill(false);
+        }
     }
 }

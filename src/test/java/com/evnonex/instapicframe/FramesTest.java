@@ -3,6 +3,7 @@ package com.evnonex.instapicframe;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +11,9 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +78,11 @@ public class FramesTest {
     @Test
     public void flingsFlipThePageUnderTheFingerAndMoveItsDot() {
         MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The two grids share the height below the title.
+        int title = grid.findViewById(R.id.txt_tapGrid).getHeight();
+        int screen = app.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(title > 0);
+        assertEquals((screen - title) / 2 - 15, grid.findViewById(R.id.inflate_layoutShape).getLayoutParams().height);
         ViewFlipper frames = grid.findViewById(R.id.flipper);
         ViewFlipper shapes = grid.findViewById(R.id.flipper2);
         fling(grid, frames, -300);
@@ -226,6 +237,48 @@ public class FramesTest {
         assertEquals(View.VISIBLE, stickerOverlay.getChildAt(1).getVisibility());
         stickerOverlay.getChildAt(1).performClick();
         assertEquals(-1, layout.indexOfChild(stickerOverlay));
+    }
+
+    @Test
+    public void aShareWhoseSaveFailsOpensNothingAndLeavesNoItem() throws Exception {
+        ShareActivity screen = shareScreen(stored("framed.jpg", 200));
+        settle();
+        // Android 10+: the media store's files cannot be written.
+        File mediaFiles = new File(app.getCacheDir(), "media-store");
+        for (File file : mediaFiles.listFiles()) {
+            file.delete();
+        }
+        mediaFiles.delete();
+        assertTrue(mediaFiles.createNewFile());
+        screen.shreStkrTxtClick((View) screen.findViewById(R.id.text_sharetxt).getParent());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(TestCreateSDKApplication.mediaStore.all().isEmpty());
+
+        // Below Android 10: the pictures folder cannot be made.
+        int sdk = Build.VERSION.SDK_INT;
+        File folder = new File(PicFramesUtils.FOLDER_PATH);
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+            folder.getParentFile().mkdirs();
+            folder.delete();
+            assertTrue(folder.createNewFile());
+            ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+            screen.shreStkrTxtClick((View) screen.findViewById(R.id.text_sharetxt).getParent());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            folder.delete();
+        }
+    }
+
+    @Test
+    public void aPictureIsFoundAndDeletedByItsName() {
+        ContentValues named = new ContentValues();
+        named.put(MediaStore.MediaColumns.DISPLAY_NAME, "old.jpg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, named);
+        assertEquals(uri, ShareActivity.getUriFromDisplayName(app, "old.jpg"));
+        assertTrue(ShareActivity.deleteFileUsingDisplayName(app, "old.jpg"));
+        assertTrue(TestCreateSDKApplication.mediaStore.all().isEmpty());
     }
 
     @Test

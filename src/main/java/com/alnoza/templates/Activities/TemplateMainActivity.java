@@ -314,9 +314,11 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
         new Handler().postDelayed(() -> {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(TemplateMainActivity.this);
+                dismissAdDialog();
                 finish();
             } else if (getmInterstitialAd() != null) {
                 showBackupInterstitial();
+                dismissAdDialog();
                 finish();
             } else {
                 dismissAdDialog();
@@ -414,7 +416,6 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
                 }
             }
             String jsonTemplate = null;
-            appsLists.add(category);
             jsonTemplate = gson.toJson(appsLists);
             String masterTemplate = gson.toJson(categoryList1);
             // BASEURL saved here is what the template tap listener prefixes to metafile paths.
