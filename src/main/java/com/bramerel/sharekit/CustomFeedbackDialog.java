@@ -59,6 +59,23 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
         CustomFeedbackDialog.reviewManager = ReviewManagerFactory.create(context);
     }
 
+    /**
+     * Used when the system recreates the sheet, e.g. after a rotation; onAttach then supplies the
+     * context.
+     */
+    public CustomFeedbackDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            CustomFeedbackDialog.reviewManager = ReviewManagerFactory.create(context);
+        }
+    }
+
     private void animateImage(LottieAnimationView view) {
         view.loop(true);
         view.playAnimation();

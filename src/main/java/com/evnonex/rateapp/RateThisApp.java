@@ -79,7 +79,7 @@ public class RateThisApp {
         }
 
         /**
-         * Expected values are the CANCEL_MODE_* constants; nothing checks the value.
+         * Expected values are the CANCEL_MODE_* constants; showRateDialog reads it.
          */
         public void setCancelMode(int cancelMode) {
             mCancelMode = cancelMode;
@@ -225,6 +225,7 @@ public class RateThisApp {
             }
         });
         builder.setView(dialogView);
+        builder.setCancelable(sConfig.mCancelMode != Config.CANCEL_MODE_NONE);
 
         dialogView.findViewById(R.id.rateus).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +263,7 @@ public class RateThisApp {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back cancels the dialog and clears the reference at once. Returning true
                 // consumes the event.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && sConfig.mCancelMode != Config.CANCEL_MODE_NONE) {
                     dialog.cancel();
                     getDialogRef(RateThisApp.this).clear();
 
@@ -274,6 +275,7 @@ public class RateThisApp {
         // The dialog is held only weakly. Button lookup needs the dialog already shown, so it
         // comes after show().
         sDialogRef = new WeakReference<>(builder.show());
+        sDialogRef.get().setCanceledOnTouchOutside(sConfig.mCancelMode == Config.CANCEL_MODE_BACK_KEY_OR_TOUCH_OUTSIDE);
         sDialogRef.get().getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.rate_us_color));
         sDialogRef.get().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.rate_us_color));
 

@@ -127,6 +127,16 @@ public class PhotoshareTest {
             assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
             assertTrue(Photoshare.isFeedBackGiven(screen));
         }
+        // A sheet showing when the screen is recreated (a rotation) comes back and works.
+        Photoshare.updateFeedBackGivenPreference(RuntimeEnvironment.getApplication(), false);
+        ActivityController<Photoshare> rotating = open();
+        shareAndReturn(rotating.get());
+        rotating.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Photoshare rotated = rotating.get();
+        rateAndPress(rotated, (CustomFeedbackDialog) rotated.getSupportFragmentManager().findFragmentByTag("customBottomSheet"), 1f);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(rotated).getNextStartedActivity().getAction());
+
         Photoshare again = open().get();
         assertNull(shareAndReturn(again));
     }

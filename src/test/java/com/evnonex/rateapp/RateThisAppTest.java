@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.bramerel.sharekit.Photoshare;
@@ -61,5 +62,23 @@ public class RateThisAppTest {
         RateThisApp.getConfig(rateThisApp).setUrl("https://store.example/selfie");
         ShadowDialog.getLatestDialog().findViewById(R.id.rateus).performClick();
         assertEquals("https://store.example/selfie", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theCancelModeDecidesWhatClosesTheDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RateThisApp rateThisApp = new RateThisApp(activity);
+        RateThisApp.getConfig(rateThisApp).setCancelMode(RateThisApp.Config.CANCEL_MODE_NONE);
+        rateThisApp.showRateDialog(activity, "com.evnonex.selfie_camera", "Selfie Camera");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+
+        RateThisApp.getConfig(rateThisApp).setCancelMode(RateThisApp.Config.CANCEL_MODE_BACK_KEY);
+        dialog.dismiss();
+        rateThisApp.showRateDialog(activity, "com.evnonex.selfie_camera", "Selfie Camera");
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelableOnTouchOutside());
     }
 }

@@ -92,6 +92,17 @@ public class DetailedStickerAdsActivityTest {
     }
 
     @Test
+    public void aCategoryTheServerLacksShowsTheHint() throws Exception {
+        startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailedStickerAdsActivity.class)
+                .putExtra(AppUtilsSelfieCamera.KEY_STICKER_CAT_ID, 99)
+                .putExtra(AppUtilsSelfieCamera.KEY_STICKER_CATEGORY_LOCK_TYPE, 0);
+        DetailedStickerAdsActivity screen = Robolectric.buildActivity(DetailedStickerAdsActivity.class, intent).setup().get();
+        waitFor("the hint", () -> screen.findViewById(R.id.tvStickerHint).getVisibility() == android.view.View.VISIBLE);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void aLockedCategoryIsUnlockedByTheDownloadScreenOnEmptyAppDataAndStaysSoAfterTheSync() throws Exception {
         DbDataSource db = new DbDataSource(RuntimeEnvironment.getApplication());
         db.openDatabase();

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,10 +40,12 @@ import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
@@ -109,6 +115,23 @@ public class MainActivityEditorTest {
     }
 
     @Test
+    public void offlineTheFirstStartAsksForTheTermsOnce() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        open();
+        idle(500);
+        int terms = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.startbutton) != null) {
+                terms++;
+            }
+        }
+        assertEquals(1, terms);
+    }
+
+    @Test
     public void withNoFillTheSplashEndsOnTheLanguageListOnceAndALanguageApplies() {
         prefs.edit().putBoolean("termsncondonce", false).commit();
         MainActivityEditor launcher = open();
@@ -139,6 +162,18 @@ public class MainActivityEditorTest {
         assertFalse(SelfiCameraApplication.adOverlap);
         assertEquals(View.GONE, launcher.findViewById(R.id.ad_loading_layout).getVisibility());
         assertFalse(launcher.isFinishing());
+
+        // The primary fills and the backup then fails: the primary is still shown.
+        ActivityController<MainActivityEditor> starting = Robolectric.buildActivity(MainActivityEditor.class).create();
+        MainActivityEditor mixed = starting.get();
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(mixed, "interstitial") == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        StandIn.setFill(false);
+        starting.start().resume().visible();
+        idle(3000);
+        assertEquals(View.GONE, mixed.findViewById(R.id.ad_loading_layout).getVisibility());
+        assertNull(ReflectionHelpers.getField(mixed, "interstitial"));
     }
 
     @Test

@@ -89,6 +89,8 @@ public class PreviewTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
         assertEquals(saved(), share.getData());
+        // The shared picture is turned as shown.
+        assertEquals(300, read(share.getData()).getWidth());
     }
 
     @Test

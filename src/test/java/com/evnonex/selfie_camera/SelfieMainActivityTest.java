@@ -3,10 +3,13 @@ package com.evnonex.selfie_camera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -100,9 +105,17 @@ public class SelfieMainActivityTest {
     @Test
     public void opensTheFrontCameraWithPermissionAndNamesTheFilter() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        SelfieMainActivity camera = open();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SelfieMainActivity> controller = Robolectric.buildActivity(SelfieMainActivity.class).setup();
+        idle(3000);
+        SelfieMainActivity camera = controller.get();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("1977", ((TextView) camera.findViewById(R.id.filter_name)).getText().toString());
+        // The orientation is followed while the screen lives, and no longer once it is gone.
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

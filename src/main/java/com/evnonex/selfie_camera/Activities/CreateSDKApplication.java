@@ -9,17 +9,14 @@ import com.bramerel.sharekit.SelfiCameraApplication;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.evnonex.selfie_camera.R;
 
-import java.io.File;
 
 /**
  * Application entry point. Sets up ads and the shared ImageLoader before any activity starts.
@@ -65,15 +62,13 @@ public class CreateSDKApplication extends SelfiCameraApplication {
 
         // 4 * 1024 * 1024 = 4,194,304 bytes (4 MiB) for the LRU memory cache.
         int cacheSize = 4 * 1024 * 1024;
-        File cacheDir = StorageUtils.getCacheDirectory(this);
         // Disk cache limits: 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB), plus a 100-file
-        // count cap. Ten threads load images.
+        // count cap, which the loader's own size-limited disk cache keeps. Ten threads load images.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCache(new LruMemoryCache(cacheSize))
                 .memoryCacheSize(cacheSize)
                 .memoryCacheSizePercentage(13)
                 .diskCacheSize(100 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheFileCount(100)
                 .threadPoolSize(10)
                 .defaultDisplayImageOptions(options)

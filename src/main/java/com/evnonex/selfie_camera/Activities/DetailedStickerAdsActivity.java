@@ -78,8 +78,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -376,8 +376,8 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
 
     /**
      * Copies the picked content into the app's files directory and returns the target path even
-     * when the copy fails. The bounds check in verifyImageHeightAndWidth then rejects a missing or
-     * partial file. A second pick with the same display name overwrites the earlier copy.
+     * when the copy fails. A failed copy is removed, so the bounds check in verifyImageHeightAndWidth
+     * then rejects it. A second pick with the same display name overwrites the earlier copy.
      */
     private String copyFileToInternalStorage(Uri uri, String newDirName) {
 
@@ -398,6 +398,7 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
         returnCursor.moveToFirst();
         String name = fileNameOnly(returnCursor.getString(nameIndex));
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
 
         File output;
         // An empty directory name writes straight into the files directory.
@@ -411,9 +412,8 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
         } else {
             output = new File(getFilesDir() + "/" + name);
         }
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(output);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(output)) {
             int read = 0;
             int bufferSize = 1024;
             byte[] buffers = new byte[bufferSize];
@@ -422,12 +422,10 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
                 outputStream.write(buffers, 0, read);
             }
 
-            inputStream.close();
-            outputStream.close();
-
         } catch (Exception e) {
 
             Log.e("Exception", e.getMessage());
+            output.delete();
         }
 
         return output.getPath();
@@ -972,9 +970,9 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
         boolean verify = true;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(selectedImagePath), null, o);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(selectedImagePath)) {
+            BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (o.outWidth <= 0 || o.outHeight <= 0) {

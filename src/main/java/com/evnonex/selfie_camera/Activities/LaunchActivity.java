@@ -627,18 +627,22 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
         Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
-        if (c.moveToFirst()) {
-            id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            contentResolver.delete(deleteUri, null, null);
-        } else {
-            File file = new File(path);
-            file.delete();
-            ScanFile scanFile = new ScanFile(context);
-            scanFile.refreshGallery(LaunchActivity.this, path, currentapiVersion);
+        try {
+            if (c != null && c.moveToFirst()) {
+                id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                contentResolver.delete(deleteUri, null, null);
+            } else {
+                File file = new File(path);
+                file.delete();
+                ScanFile scanFile = new ScanFile(context);
+                scanFile.refreshGallery(LaunchActivity.this, path, currentapiVersion);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
-        // Any exception thrown before this point skips close().
-        c.close();
     }
 
     private void dismissAdDialog() {

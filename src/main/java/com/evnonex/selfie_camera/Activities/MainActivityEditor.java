@@ -245,10 +245,9 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
     private void initializeMobileAdsSdk() {
         Log.e("TAGGDP", " initializeMobileAdsSdk");
 
-        // Only the first caller gets past this. It is reached both from the consent form callback
-        // and from the canRequestAds() check later in onCreate, and the later caller returns here
-        // without loading ads again. The direct loadAdsWithTimer() calls in the consent error
-        // paths do not go through this flag.
+        // Only the first caller gets past this. It is reached from the consent callbacks, their
+        // error paths included, and from the canRequestAds() check later in onCreate, and a later
+        // caller returns here without loading ads again.
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
             Log.e("TAGGDP", " getAndSet");
             Log.d("CHECKTAG", "onCreate: LOADS AD CAALED3");
@@ -315,15 +314,14 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                             MainActivityEditor.this,
                             formError -> {
-                                // A form error does not return, so when canRequestAds() is also
-                                // true the block below runs as well and reaches
-                                // initializeMobileAdsSdk().
+                                // Both this error path and the canRequestAds() block below go
+                                // through initializeMobileAdsSdk(), so the ads load only once.
                                 if (formError != null) {
                                     Log.e("TAGGDP", "error making");
                                     // Consent gathering failed.
                                     Log.e("TAGGDP", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                                     Log.d("CHECKTAG", "onCreate: LOADS AD CAALED1");
-                                    loadAdsWithTimer();
+                                    initializeMobileAdsSdk();
 
                                 }
 
@@ -345,7 +343,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
                     Log.d("CHECKTAG", "onCreate: LOADS AD CAALED2");
 
 
-                    loadAdsWithTimer();
+                    initializeMobileAdsSdk();
                 }
         );
 

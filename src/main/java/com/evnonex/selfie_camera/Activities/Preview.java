@@ -61,6 +61,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -272,11 +273,17 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
     private void rotatePreviewImage() {
         activeRotate();
 
-        // Only the in-memory bitmap is turned 90 degrees. The already saved file is not rewritten,
-        // and each tap adds another 90.
+        // The bitmap is turned 90 degrees and the saved picture is rewritten with it, so a share
+        // sends what is shown; each tap adds another 90.
         filterBitmap = rotateImage(filterBitmap, 90);
         if (filterBitmap != null) {
             cap_image.setImageBitmap(filterBitmap);
+            try (OutputStream out = savepath.startsWith("content:")
+                    ? getContentResolver().openOutputStream(Uri.parse(savepath), "wt") : new FileOutputStream(savepath)) {
+                filterBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             if (editedImagePath != null) {
                 File file = new File(editedImagePath);
@@ -645,7 +652,8 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
 
     /**
      * Writes a JPEG at quality 100 to external storage under "Selfie Camera". As a side effect it
-     * sets sharepath, which is returned even when the write throws.
+     * sets sharepath, which is returned even when the write throws; a failed write is closed and
+     * removed, so callers check that the file exists.
      */
     public String saveImage(Bitmap input, String filename) {
         File file = null;
@@ -666,6 +674,9 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                 input.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                 bufferedOutputStream.flush();
             } catch (NullPointerException e) {
+            } catch (IOException e) {
+                bufferedOutputStream.close();
+                throw e;
             }
 
             bufferedOutputStream.close();
@@ -679,7 +690,7 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                     });
 
         } catch (IOException ex) {
-
+            file.delete();
         }
         return sharepath;
     }

@@ -163,6 +163,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
     private int filterPosition = 0, time = 0;
     private SeekBar time_bar;
     private GridLineView mGridLines;
+    private OrientationEventListener orientationEventListener;
     private int activeCameraColor, activeColor, deactiveColor;
     private GPUImage mGPUImage;
     private GPUImageFilter mFilter;
@@ -1372,8 +1373,8 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         mGridLines.setVisibility(View.INVISIBLE);
 
         // rotation holds the latest device orientation in degrees and is passed to Preview. It is
-        // static and updates for as long as the listener stays enabled.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
+        // static and updates until onDestroy disables the listener.
+        orientationEventListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 rotation = orientation;
@@ -1445,6 +1446,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        orientationEventListener.disable();
 
         try {
             mCamera.releaseCamera();
