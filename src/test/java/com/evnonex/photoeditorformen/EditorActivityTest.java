@@ -17,6 +17,7 @@ import com.evnonex.photoeditorformen.activities.EditorActivity;
 import com.evnonex.photoeditorformen.activities.RotateActivity;
 import com.evnonex.selfie_camera.Activities.TestCreateSDKApplication;
 import com.evnonex.stickerlib.ui.TextActivity;
+import com.evnonex.testing.AppTestSupport;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +90,13 @@ public class EditorActivityTest {
         assertNotNull(drawable);
         assertEquals(300f / 200f, (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), 0.02f);
         assertFalse(editor.isFinishing());
+
+        // Without a sticker category there is no panel to close, and the tools work at once.
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("blur", "editor")
+                .putExtra("editOptions", OPTIONS).putExtra("imagePath", picture("photo.png", 300, 200).getPath());
+        EditorActivity noPanel = Robolectric.buildActivity(EditorActivity.class, plain).setup().get();
+        tap(noPanel, R.id.text_crop);
+        assertEquals(1, ((android.view.ViewGroup) noPanel.findViewById(R.id.crop_holder)).getChildCount());
 
         EditorActivity missing = open(new File("/nowhere/none.png").getPath());
         assertTrue(missing.isFinishing());
@@ -177,6 +187,11 @@ public class EditorActivityTest {
         settle();
         com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap view = editor.findViewById(R.id.blemish_removal_view);
         Bitmap tool = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) view.getDrawable()).getBitmap();
+        // A tap at the picture's edge, where no spot fits, leaves nothing to undo.
+        float[] edge = {tool.getWidth() - 2f, tool.getHeight() - 2f};
+        view.getImageMatrix().mapPoints(edge);
+        view.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, edge[0], edge[1], 0));
+        tap(editor, R.id.undo_blemish);
         float[] dot = {tool.getWidth() / 2f, tool.getHeight() / 2f};
         view.getImageMatrix().mapPoints(dot);
         view.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, dot[0], dot[1], 0));
@@ -201,6 +216,29 @@ public class EditorActivityTest {
         tap(editor, R.id.text_rotate);
         Intent rotate = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertNotNull(rotate.getParcelableExtra(com.evnonex.photoeditorformen.util.URotate.EXTRA_INPUT_URI));
+    }
+
+    @Test
+    public void theFocusTemplateSharesOnceAfterTheAdWaitAndThenCloses() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("inter_editor_share", "1").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("blur", "focusTemplate")
+                .putExtra("editOptions", OPTIONS).putExtra("imagePath", picture("photo.png", 300, 200).getPath());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        android.widget.RelativeLayout overlay = editor.findViewById(R.id.layout_blur);
+        waitFor("the focus tool's picture", () -> overlay.getChildCount() > 0);
+        settle();
+        View share = editor.findViewById(R.id.btn_share_blur);
+        AppTestSupport.tap(share);
+        AppTestSupport.tap(share);
+        waitFor("the ad wait", () -> ReflectionHelpers.getField(editor, "loadingdialog") != null);
+        Dialog loading = ReflectionHelpers.getField(editor, "loadingdialog");
+        assertFalse(editor.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Photoshare.class.getName(), opened.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -278,6 +316,12 @@ public class EditorActivityTest {
 
         // GPUImage draws nothing here: the adjust tool switches filters and closes on cancel.
         tap(editor, R.id.text_adjust);
+        // A tool starts at the strength its centred thumb shows: saturation 1, no change.
+        tap(editor, R.id.text_saturation);
+        Object adjust = editor.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.evnonex.photoeditorformen.fragments.AdjustFragment).findFirst().get();
+        Object saturation = ReflectionHelpers.getField(adjust, "mFilter");
+        assertEquals(1f, (float) ReflectionHelpers.getField(saturation, "mSaturation"), 0.01f);
         tap(editor, R.id.text_contrast);
         ((android.widget.SeekBar) editor.findViewById(R.id.adjust_seekbar)).setProgress(10);
         tap(editor, R.id.img_adjust_clear);

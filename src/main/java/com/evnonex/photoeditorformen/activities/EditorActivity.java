@@ -264,6 +264,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             stickerDone.setVisibility(View.GONE);
             stickerCancel.setVisibility(View.GONE);
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
+            // With no sticker panel to close, the tools are enabled at once.
+            setonClickListeners();
         }
     }
 
@@ -1189,37 +1191,42 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
     public class DownloadFilesTask extends AsyncTask<URL, Integer, Uri> {
 
+        private Bitmap composed;
+
         private DownloadFilesTask() {
         }
 
+        /**
+         * On the UI thread, stickers are deselected first so their borders and handles are not
+         * captured, then the drawing cache of stickerContainer gives one bitmap of the photo with
+         * every sticker on it.
+         */
         @Override
         public void onPreExecute() {
             showDialog();
             super.onPreExecute();
+            stickerView.enableAll(false);
+            stickerView.invalidate();
+            stickerContainer.setDrawingCacheEnabled(true);
+            Bitmap cache = stickerContainer.getDrawingCache();
+            composed = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+            stickerContainer.destroyDrawingCache();
         }
 
         /**
-         * Runs on the AsyncTask worker thread. Stickers are deselected first so their borders and
-         * handles are not captured, then the drawing cache of stickerContainer gives one bitmap of
-         * the photo with every sticker on it. A null return means nothing was saved, and
-         * onPostExecute then opens no share screen.
+         * Runs on the AsyncTask worker thread and saves the picture captured in onPreExecute. A
+         * null return means nothing was saved, and onPostExecute then opens no share screen.
          */
         @Override
         public Uri doInBackground(URL... saveImage) {
             String path;
             Uri uri = null;
             try {
-                stickerView.enableAll(false);
-                stickerView.invalidate();
-                stickerContainer.setDrawingCacheEnabled(true);
-
                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                   String imageName =  UUID.randomUUID().toString();
-                  uri = saveImagetoGallery(AppUtils.APP_NAME, stickerContainer.getDrawingCache(), imageName);
-                  stickerContainer.destroyDrawingCache();
+                  uri = saveImagetoGallery(AppUtils.APP_NAME, composed, imageName);
                }else {
-                   path = saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, stickerContainer.getDrawingCache());
-                   stickerContainer.destroyDrawingCache();
+                   path = saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, composed);
 
                    File photo = new File(path);
                    if (photo.exists()) {
@@ -1294,6 +1301,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
                 image.compress(Bitmap.CompressFormat.JPEG,100,fos);
                 Objects.requireNonNull(fos);
+                fos.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1327,6 +1335,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                             finish();
                         }
                     }
+                    // In focusTemplate mode there is no editor to come back to.
+                    if (focusClicked.equals("focusTemplate") && !isFinishing()) {
+                        dismissAdDialog();
+                        finish();
+                    }
                 }
             }, 3000);
         } else {
@@ -1339,7 +1352,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     /**
      * Both modes re-enable the edit buttons and take the result as the new source: a content uri
      * string on Q and above, a file path below. In focusTemplate mode the result goes straight to
-     * sharing, the temp folder is removed and the activity finishes. Otherwise the result is only
+     * sharing, the temp folder is removed and the activity finishes once the share has opened. Otherwise the result is only
      * displayed.
      */
     @Override
@@ -1365,7 +1378,10 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             }
 
 
-            finish();
+            // With the share ad on, opensharekit finishes once its delayed share has opened.
+            if (!msharedPreferences.getString("inter_editor_share","1").equalsIgnoreCase("1")) {
+                finish();
+            }
         }else {
 
             enableOnClick();

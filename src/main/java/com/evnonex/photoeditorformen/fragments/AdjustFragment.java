@@ -30,7 +30,7 @@ import com.evnonex.photoeditorformen.util.AppUtils;
 import com.evnonex.photoeditorformen.util.GPUImageFilterTools;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -124,7 +124,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
 
         try {
             // From Android 10 the image is read through the content resolver with srcUri. Older
-            // versions decode straight from srcPath. A FileNotFoundException leaves srcBitmap
+            // versions decode straight from srcPath. A failed open leaves srcBitmap
             // null, which leads to removeFragment below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -133,8 +133,9 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
                             getActivity().getContentResolver().openFileDescriptor(srcUri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     srcBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
+                    parcelFileDescriptor.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -426,7 +427,8 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
             mFilter = filter;
             mGPUImageView.setFilter(mFilter);
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
-            mFilterAdjuster.adjust(max);
+            // The new filter starts where the centred thumb says, as a move of the thumb would set it.
+            onProgressChanged(adjustSeekBar, adjustSeekBar.getProgress(), false);
         }
         mGPUImageView.requestRender();
     }

@@ -106,6 +106,11 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
             // top-left corner. For example, a tap at (50, 30) gives (46, 26), and a tap at (3, 2)
             // gives (0, 0).
             int y1 = y > 4 ? (y - 4) : 0;
+            // The spot is a brushSize by brushSize square cut from the source. With brushSize 10
+            // and corner (46, 26), it covers columns 46–55 and rows 26–35. If the square reaches
+            // past the bitmap edge, createBitmap throws before any list grows, and onTap catches
+            // the exception.
+            Bitmap blemishSpot = Bitmap.createBitmap(srcBitmap, x1, y1, brushSize, brushSize);
             path = new Path();
             path.reset();
             point = new Point();
@@ -114,10 +119,6 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
             coPoints.add(point);
             path.moveTo(x1, y1);
             paths.add(path);
-            // The spot is a brushSize by brushSize square cut from the source. With brushSize 10
-            // and corner (46, 26), it covers columns 46–55 and rows 26–35. If the square reaches
-            // past the bitmap edge, createBitmap throws, and onTap catches the exception.
-            Bitmap blemishSpot = Bitmap.createBitmap(srcBitmap, x1, y1, brushSize, brushSize);
             scaledBitmap = blemishSpot;
             scaledBitmap = getCroppedBitmap(scaledBitmap);
             brushSizes.add(brushSize);

@@ -32,7 +32,7 @@ import com.evnonex.photoeditorformen.view.SquareImageView;
 import com.evnonex.photoeditorformen.view.SquareRelativeLayout;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
 
@@ -236,8 +236,9 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     srcBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                    parcelFileDescriptor.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else{
