@@ -15,11 +15,16 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.sharekit.SelfiCameraApplication;
+import com.evnonex.stickerlib.api.ApiClient;
+import com.evnonex.stickerlib.api.ApiInterface;
 import com.evnonex.stickerlib.db.DbDataSource;
 import com.evnonex.stickerlib.model.MasterCategory;
+import com.evnonex.stickerlib.model.MasterJson;
 import com.evnonex.stickerlib.syncdb.StoreIconBannerService;
+import com.evnonex.stickerlib.syncdb.StoreMasterJSONAsynTask;
 import com.evnonex.stickerlib.ui.MainStickerActivity;
 import com.google.android.gms.ads.StandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +115,12 @@ public class MainStickerActivityTest {
 
         Intent sync = nextIconBannerSync();
         assertNotNull(sync);
-        Robolectric.buildService(StoreIconBannerService.class, sync).create().get().onHandleIntent(sync);
+        StoreIconBannerService banners = Robolectric.buildService(StoreIconBannerService.class, sync).create().get();
+        banners.onHandleIntent(sync);
+        // A second queued intent closes the first one's database.
+        Object first = ReflectionHelpers.getField(banners, "dataSource");
+        banners.onHandleIntent(sync);
+        assertFalse(ReflectionHelpers.getField(first, "open"));
         byte[] banner = db.getImageByUrl(categories[4].getBanner_Image());
         assertNotNull(banner);
         assertNotNull(db.getImageByUrl(categories[4].getIcon_Image()));
@@ -126,6 +145,57 @@ public class MainStickerActivityTest {
         waitFor("the categories to be stored again", () -> db.getAllCategories().length == 7);
         assertNull(db.getImageByUrl(categories[4].getBanner_Image()));
         assertEquals("v_1_1", db.getVersionNameFromInfo());
+    }
+
+    @Test
+    public void aCatalogueWithoutAdsIsReportedUnstoredAndItsDatabaseClosed() throws Exception {
+        MasterJson master = ApiClient.getClient().create(ApiInterface.class).getMasterJson().execute().body();
+        ReflectionHelpers.setField(master, "ads", null);
+        StoreMasterJSONAsynTask task = new StoreMasterJSONAsynTask(app);
+        assertFalse(task.doInBackground(master));
+        assertFalse(ReflectionHelpers.getField(ReflectionHelpers.getField(task, "dataSource"), "open"));
+    }
+
+    @Test
+    public void tooFewCategoriesOrLeavingBeforeTheAnswerEndCleanly() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] master = ("{\"version\": \"v_1_1\", \"type\": \"stickers\", \"category_count\": 2, \"ads\": [], \"categories\": ["
+                + "{\"cat_Id\": 1, \"lock\": 0, \"count\": 3}, {\"cat_Id\": 2, \"lock\": 0, \"count\": 3}]}").getBytes(StandardCharsets.UTF_8);
+        // The first answer lists two categories, later ones the whole catalogue.
+        byte[] whole = new String(Files.readAllBytes(Paths.get("stubs/server/www/stickers/master.json")), StandardCharsets.UTF_8)
+                .replace("${base}", "http://127.0.0.1:8765/").getBytes(StandardCharsets.UTF_8);
+        AtomicInteger answers = new AtomicInteger();
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] answer = answers.getAndIncrement() == 0 ? master : whole;
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        slow.start();
+        String server = SelfiCameraApplication.serverUrl;
+        SelfiCameraApplication.serverUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        try {
+            MainStickerActivity shortList = open();
+            assertTrue(shortList.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(shortList).getResultCode());
+
+            // A screen closed before the answer stores nothing from it.
+            Robolectric.buildActivity(MainStickerActivity.class).setup().pause().stop().destroy();
+            Thread.sleep(1000);
+            for (int i = 0; i < 10; i++) {
+                settle();
+                Thread.sleep(50);
+            }
+            assertNull(nextIconBannerSync());
+            assertNull(db.getVersionNameFromInfo());
+        } finally {
+            SelfiCameraApplication.serverUrl = server;
+            slow.stop(0);
+        }
     }
 
     @Test

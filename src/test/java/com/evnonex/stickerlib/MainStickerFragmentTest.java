@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,11 +35,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static com.evnonex.testing.AppTestSupport.settle;
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static com.evnonex.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,34 @@ public class MainStickerFragmentTest {
         grid.performItemClick(null, 1, 1);
         assertNotNull(host.selected);
         assertEquals(Color.rgb(0xFB, 0x8C, 0x00), host.selected.getPixel(24, 8));
+    }
+
+    @Test
+    public void thePanelSurvivesARecreationAndAClosedPanelIgnoresItsLateCatalogue() throws Exception {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        showPanel(controller.get(), null);
+        controller.recreate();
+        MainStickerFragment restored = (MainStickerFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        GridView grid = restored.getView().findViewById(R.id.gridView);
+        waitFor("the restored panel's stickers", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+
+        // A panel whose view is made again keeps its one database connection.
+        Object database = ReflectionHelpers.getField(restored, "dataSource");
+        controller.get().getSupportFragmentManager().beginTransaction().detach(restored).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(restored).commitNow();
+        assertSame(database, ReflectionHelpers.getField(restored, "dataSource"));
+
+        // Closed before the catalogue arrives: the answer is dropped.
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainStickerFragment panel = new MainStickerFragment(host);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 1, panel).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+        Thread.sleep(500);
+        for (int i = 0; i < 10; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        assertFalse(host.isFinishing());
     }
 
     @Test

@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.evnonex.testing.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +28,13 @@ public class StoreStickersServiceTest {
         startServer();
         StickerMain stickers = ApiClient.getClient().create(ApiInterface.class).getStickerMain(6).execute().body();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreStickersService.class).putExtra("sticker_main", stickers);
-        for (int run = 0; run < 2; run++) {
-            StoreStickersService service = Robolectric.buildService(StoreStickersService.class, intent).create().get();
-            service.onHandleIntent(intent);
-            service.onDestroy();
-        }
+        // Two intents queued to one service: each one's database is closed.
+        StoreStickersService service = Robolectric.buildService(StoreStickersService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        Object first = ReflectionHelpers.getField(service, "dataSource");
+        service.onHandleIntent(intent);
+        assertFalse(ReflectionHelpers.getField(first, "open"));
+        service.onDestroy();
         DbDataSource db = new DbDataSource(RuntimeEnvironment.getApplication());
         db.openDatabase();
         assertEquals(3, db.getImagesByCatId(6, 3).length);

@@ -65,7 +65,11 @@ public class StoreIconBannerService extends IntentService {
 
         try {
             if (intent.hasExtra("listCategory")) {
-                // The database is opened only when the extra is present. onDestroy closes it.
+                // The database is opened only when the extra is present, once the previous intent's
+                // is closed. onDestroy closes the last.
+                if (dataSource != null) {
+                    dataSource.closeDatabase();
+                }
                 dataSource = new DbDataSource(getApplicationContext());
                 dataSource.openDatabase();
                 if (dataSource != null) {

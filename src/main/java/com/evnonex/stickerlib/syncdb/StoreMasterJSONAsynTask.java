@@ -22,8 +22,8 @@ public class StoreMasterJSONAsynTask extends
     }
 
     /**
-     * Writes the info row, then every category, then every ad. The result is always true, because
-     * errors are printed and not reported back.
+     * Writes the info row, then every category, then every ad. Any error is printed, the database
+     * closed and false returned.
      */
     @Override
     public Boolean doInBackground(MasterJson... params) {
@@ -54,6 +54,8 @@ public class StoreMasterJSONAsynTask extends
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataSource.closeDatabase();
+            return false;
         }
         return true;
     }

@@ -71,7 +71,11 @@ public class StoreStickersService extends IntentService {
     public void onHandleIntent(Intent intent) {
         if (intent != null) {
             try {
-                // A new data source is opened for each intent. onDestroy closes the one held last.
+                // A new data source is opened for each intent, once the previous one is closed.
+                // onDestroy closes the one held last.
+                if (dataSource != null) {
+                    dataSource.closeDatabase();
+                }
                 dataSource = new DbDataSource(getApplicationContext());
                 dataSource.openDatabase();
                 if (dataSource != null) {

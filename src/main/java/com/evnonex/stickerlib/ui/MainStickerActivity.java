@@ -82,6 +82,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
     private ApiInterface apiInterface;
     private MasterCategory[] arrayCategory;
     private Call<StickerMain> callMainSticker;
+    private Call<MasterJson> callMasterJson;
     private DbDataSource dataSource;
     private TextView tvHint;
     private StickerItem obj;
@@ -443,8 +444,8 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
             //count of all categories
             int count = masterJson.getCategories().length;
 
-            //array removing first 4 categories which are added by default
-            arrayCategory = new MasterCategory[count - 4];
+            //array removing first 4 categories which are added by default; fewer leave it empty
+            arrayCategory = new MasterCategory[Math.max(count - 4, 0)];
 
             for (int i = 4, j = 0; i < count; i++, j++) {
                 arrayCategory[j] = masterJson.getCategories()[i];
@@ -505,6 +506,10 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
         @Override
         public void onFailure(Call<MasterJson> call, Throwable t) {
+            // A call cancelled when the screen closed reports nothing.
+            if (call.isCanceled()) {
+                return;
+            }
 
             // Falls back to categories cached in the database, skipping the same first 4 as the
             // server path.
@@ -788,6 +793,9 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
         @Override
         public void onFailure(Call<StickerMain> call, Throwable t) {
+            if (call.isCanceled()) {
+                return;
+            }
             gridView.setVisibility(View.INVISIBLE);
             tvHint.setVisibility(View.VISIBLE);
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -902,7 +910,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         progressDialog.show();
 
         //Hit api of Master json
-        Call<MasterJson> callMasterJson = apiInterface.getMasterJson();
+        callMasterJson = apiInterface.getMasterJson();
         callMasterJson.enqueue(callBackMaster);
 
 
@@ -919,6 +927,13 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         // earlier.
         if (dataSource != null) {
             dataSource.closeDatabase();
+        }
+        // Requests still in flight are dropped, as their callbacks read the database and views.
+        if (callMasterJson != null) {
+            callMasterJson.cancel();
+        }
+        if (callMainSticker != null) {
+            callMainSticker.cancel();
         }
     }
 

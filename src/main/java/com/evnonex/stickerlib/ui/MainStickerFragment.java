@@ -186,8 +186,8 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
             int totalLength = master.getCategories().length;
             // The first four server categories are always dropped, so icon positions and
             // currentCatId lookups index this trimmed array; a list of fewer than four categories
-            // throws here.
-            arrayCategory = new MasterCategory[totalLength - 4];
+            // leaves it empty.
+            arrayCategory = new MasterCategory[Math.max(totalLength - 4, 0)];
             int index = 0;
             for (int i = 4; i < totalLength; i++)
             {
@@ -270,6 +270,11 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         @Override
         public void onFailure(Call<MasterJson> call, Throwable t)
         {
+            // A call cancelled when the panel closed reports nothing.
+            if (call.isCanceled())
+            {
+                return;
+            }
             try
             {
                 MasterCategory[] allCategory = dataSource.getAllCategories();
@@ -320,12 +325,20 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         }
     };
     Context context;
+    private Call<MasterJson> callMasterJson;
     /**
      * The context is later cast to InterstitiaAdBackUp for backup ads, so it must implement that
      * interface or the cast throws.
      */
     public MainStickerFragment(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Used when the system recreates the panel, e.g. after a rotation; onAttach then supplies the
+     * host activity as the context.
+     */
+    public MainStickerFragment() {
     }
 
     /**
@@ -537,6 +550,10 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // The panel may have closed meanwhile.
+                                                        if (!isAdded()) {
+                                                            return;
+                                                        }
                                                         if (interstitialAd1!= null){
                                                             Log.e("TAG","original ad");
                                                             interstitialAd1.show(getActivity());
@@ -656,6 +673,10 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
     public void onAttach(Context context)
     {
         super.onAttach(context);
+        if (this.context == null)
+        {
+            this.context = context;
+        }
         // The host activity must implement StickerSelectedListner; any other host fails here, at
         // attach time.
         if (context instanceof StickerSelectedListner)
@@ -691,9 +712,12 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.activity_sticker_fragment, container, false);
-        // The database is opened before any callback that reads it can run.
-        dataSource = new DbDataSource(getActivity());
-        dataSource.openDatabase();
+        // The database is opened before any callback that reads it can run, once for the
+        // fragment however often its view is made.
+        if (dataSource == null) {
+            dataSource = new DbDataSource(getActivity());
+            dataSource.openDatabase();
+        }
         initUi(rootView);
         // The progress dialog must exist before it is shown below and dismissed by the callbacks.
         initProgressBar();
@@ -707,7 +731,8 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         progressDialog.show();
         // The master list is requested last, once the views, database and API client its callback
         // uses are all set up.
-        apiInterface.getMasterJson().enqueue(callBackMaster);
+        callMasterJson = apiInterface.getMasterJson();
+        callMasterJson.enqueue(callBackMaster);
         return rootView;
     }
 
@@ -721,6 +746,11 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
             {
                 dataSource.closeDatabase();
             }
+            if (callMasterJson != null)
+            {
+                callMasterJson.cancel();
+            }
+            dismissAdDialog();
             // callMainSticker is null if no sticker call was ever made; the catch covers that so
             // the database close above still counts.
             if (!callMainSticker.isCanceled())
