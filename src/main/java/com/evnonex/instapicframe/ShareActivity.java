@@ -489,7 +489,8 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
         } else {
             mImagePath = saveImage(PicFramesUtils.FOLDER_PATH, 100, mFrameLayout.getDrawingCache());
-            shareImageUri = new File(mImagePath).exists() ? Uri.fromFile(new File(mImagePath)) : null;
+            File saved = new File(mImagePath);
+            shareImageUri = saved.exists() ? Uri.fromFile(saved) : null;
         }
 
     }

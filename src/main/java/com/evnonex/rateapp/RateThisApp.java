@@ -225,7 +225,8 @@ public class RateThisApp {
             }
         });
         builder.setView(dialogView);
-        builder.setCancelable(sConfig.mCancelMode != Config.CANCEL_MODE_NONE);
+        final boolean cancelable = sConfig.mCancelMode != Config.CANCEL_MODE_NONE;
+        builder.setCancelable(cancelable);
 
         dialogView.findViewById(R.id.rateus).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +264,7 @@ public class RateThisApp {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back cancels the dialog and clears the reference at once. Returning true
                 // consumes the event.
-                if (keyCode == KeyEvent.KEYCODE_BACK && sConfig.mCancelMode != Config.CANCEL_MODE_NONE) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && cancelable) {
                     dialog.cancel();
                     getDialogRef(RateThisApp.this).clear();
 

@@ -1352,8 +1352,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     /**
      * Both modes re-enable the edit buttons and take the result as the new source: a content uri
      * string on Q and above, a file path below. In focusTemplate mode the result goes straight to
-     * sharing, the temp folder is removed and the activity finishes once the share has opened. Otherwise the result is only
-     * displayed.
+     * sharing, the temp folder is removed and the activity finishes once the share has opened.
+     * Otherwise the result is only displayed.
      */
     @Override
     public void onEffectApplied(String result) {

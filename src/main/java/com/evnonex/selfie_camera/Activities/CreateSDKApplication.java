@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.evnonex.selfie_camera.R;
 
-
 /**
  * Application entry point. Sets up ads and the shared ImageLoader before any activity starts.
  */
