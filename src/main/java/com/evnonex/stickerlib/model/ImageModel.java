@@ -10,8 +10,8 @@ public class ImageModel {
     private int type;
     private byte[] imageBytes;
 
-    public ImageModel(int id, String url, int type, byte[] imagebytes) {
-        this.cat_id = id;
+    public ImageModel(int cat_id, String url, int type, byte[] imagebytes) {
+        this.cat_id = cat_id;
         this.url = url;
         this.type = type;
         this.imageBytes = imagebytes;

@@ -27,20 +27,16 @@ public class StoreIconBannerService extends IntentService {
      */
     private synchronized void storeStickerItem(int type, String url, int cat_id) {
         try {
-            byte[] item_bytes = null;
             // get() blocks this worker thread until the download task returns, so images are
             // fetched one at a time.
-            Object outputItemBytes = new GetImageBytesAsynTask().execute(url).get();
-            if (outputItemBytes != null) {
-                item_bytes = (byte[]) outputItemBytes;
-                if (item_bytes != null) {
-                    ImageModel imageModel = new ImageModel();
-                    imageModel.setImageBytes(item_bytes);
-                    imageModel.setType(type);
-                    imageModel.setUrl(url);
-                    imageModel.setCat_id(cat_id);
-                    dataSource.insertImage(imageModel);
-                }
+            byte[] item_bytes = new GetImageBytesAsynTask().execute(url).get();
+            if (item_bytes != null) {
+                ImageModel imageModel = new ImageModel();
+                imageModel.setImageBytes(item_bytes);
+                imageModel.setType(type);
+                imageModel.setUrl(url);
+                imageModel.setCat_id(cat_id);
+                dataSource.insertImage(imageModel);
             }
         } catch (Exception e) {
             // A failed download or insert is only printed, and the loop moves on to the next

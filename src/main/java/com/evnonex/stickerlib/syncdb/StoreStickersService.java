@@ -29,22 +29,18 @@ public class StoreStickersService extends IntentService {
     private synchronized void storeStickerItem(int type, String url, int cat_id) {
         try {
             if (dataSource.getImageByUrl(url) == null) {
-                byte[] item_bytes = null;
                 try {
                     // get() blocks this worker thread until the download task returns, so stickers
                     // are fetched one after another.
-                    Object outputItemBytes = new GetImageBytesAsynTask().execute(url).get();
-                    if (outputItemBytes != null) {
-                        item_bytes = (byte[]) outputItemBytes;
-                        if (item_bytes != null) {
-                            ImageModel imageModel = new ImageModel();
-                            imageModel.setImageBytes(item_bytes);
-                            imageModel.setType(type);
-                            imageModel.setUrl(url);
-                            imageModel.setCat_id(cat_id);
-                            long inset_id = dataSource.insertImage(imageModel);
-                            Log.i("image inserted :", "" + inset_id);
-                        }
+                    byte[] item_bytes = new GetImageBytesAsynTask().execute(url).get();
+                    if (item_bytes != null) {
+                        ImageModel imageModel = new ImageModel();
+                        imageModel.setImageBytes(item_bytes);
+                        imageModel.setType(type);
+                        imageModel.setUrl(url);
+                        imageModel.setCat_id(cat_id);
+                        long insertedId = dataSource.insertImage(imageModel);
+                        Log.i("image inserted :", "" + insertedId);
                     }
                 } catch (Exception e) {
                     // A failed item is only printed, and the loop continues with the next sticker.
@@ -81,13 +77,13 @@ public class StoreStickersService extends IntentService {
                 if (dataSource != null) {
                     StickerMain sticker_main = (StickerMain) intent.getSerializableExtra("sticker_main");
                     if (sticker_main != null) {
-                        StickerItem[] stickerItem = sticker_main.getItems();
-                        if (stickerItem != null) {
-                            if (stickerItem.length > 0) {
-                                for (StickerItem stickerItem1 : stickerItem) {
+                        StickerItem[] stickerItems = sticker_main.getItems();
+                        if (stickerItems != null) {
+                            if (stickerItems.length > 0) {
+                                for (StickerItem stickerItem : stickerItems) {
                                     // Every item takes the parent set's category id, because no id
                                     // is read from the item itself.
-                                    storeStickerItem(Constants.IMAGE_TYPE_STICKER_IMAGE, stickerItem1.
+                                    storeStickerItem(Constants.IMAGE_TYPE_STICKER_IMAGE, stickerItem.
                                             getActualitem_url(), sticker_main.getCat_id());
                                 }
                             }
