@@ -85,7 +85,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
     private Call<MasterJson> callMasterJson;
     private DbDataSource dataSource;
     private TextView tvHint;
-    private StickerItem obj;
+    private StickerItem selectedSticker;
 
     private int currentCatId = 5;
     private CommonMethods commonMethods;
@@ -107,40 +107,40 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
             // Kept in a field so showRewardedAd can send this sticker after the reward is earned.
-            obj = (StickerItem) parent.getItemAtPosition(pos);
+            selectedSticker = (StickerItem) parent.getItemAtPosition(pos);
 
             // Uses the currently selected category, which stays 5 until an icon is clicked.
             int type = dataSource.getCategoryLockType(currentCatId);
 
-            if (type == 11) {
+            if (type == Constants.LOCK_TYPE_NOT_FOUND_IN_DB) {
                 //lock type all, checck single lock type
                 for (MasterCategory category : arrayCategory) {
                     if (category.getCat_Id() == currentCatId) type = category.getLock();
                 }
             }
 
-            if (type == 0) {
+            if (type == Constants.LOCK_TYPE_NO_LOCK) {
 
                 //free category
-                sendBitmap(obj);
+                sendBitmap(selectedSticker);
 
 
-            } else if (type == 3) {
+            } else if (type == Constants.LOCK_TYPE_CROSSPRAMOTION_LOCK) {
                 boolean isUnlocked = dataSource.isCategoryLockStatusUnlocked(currentCatId);
                 if (!isUnlocked) {
 
-                    sendBitmap(obj);
+                    sendBitmap(selectedSticker);
                 } else {
 
-                    sendBitmap(obj);
+                    sendBitmap(selectedSticker);
                 }
-            } else if (type == 1) {
+            } else if (type == Constants.LOCK_TYPE_VIDEOAD_LOCK) {
                 boolean isUnlocked = dataSource.isCategoryLockStatusUnlocked(currentCatId);
                 if (!isUnlocked) {
                     //show dialog
                     showAccessDialog();
                 } else {
-                    sendBitmap(obj);
+                    sendBitmap(selectedSticker);
                 }
             }
         }
@@ -161,12 +161,12 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
     private void initUi() {
         imgViewBanner = findViewById(R.id.bannerImageView);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener(adapterListner);
 
-        tvHint = (TextView) findViewById(R.id.tvStickerHint);
+        tvHint = findViewById(R.id.tvStickerHint);
 
-        recyclerViewIcons = (RecyclerView) findViewById(R.id.recyclerViewIcons);
+        recyclerViewIcons = findViewById(R.id.recyclerViewIcons);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerViewIcons.setLayoutManager(linearLayoutManager);
         recyclerViewIcons.setItemAnimator(new DefaultItemAnimator());
@@ -279,9 +279,9 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
      * Uses bytes cached in the database when present. Otherwise it downloads asynchronously behind
      * the progress dialog.
      */
-    private void sendBitmap(StickerItem obj) {
+    private void sendBitmap(StickerItem sticker) {
 
-        byte[] img = dataSource.getImageByUrl(obj.getActualitem_url());
+        byte[] img = dataSource.getImageByUrl(sticker.getActualitem_url());
 
         if (img != null) {
 
@@ -313,7 +313,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
                     }
                 }
-            }.execute(obj.getActualitem_url());
+            }.execute(sticker.getActualitem_url());
         }
     }
 
@@ -513,13 +513,13 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
             // Falls back to categories cached in the database, skipping the same first 4 as the
             // server path.
-            MasterCategory[] dummyCat = dataSource.getAllCategories();
+            MasterCategory[] cachedCategories = dataSource.getAllCategories();
 
-            if (dummyCat != null && dummyCat.length > 0) {
+            if (cachedCategories != null && cachedCategories.length > 0) {
 
-                arrayCategory = new MasterCategory[dummyCat.length - 4];
-                for (int i = 4, j = 0; i < dummyCat.length; i++, j++) {
-                    arrayCategory[j] = dummyCat[i];
+                arrayCategory = new MasterCategory[cachedCategories.length - 4];
+                for (int i = 4, j = 0; i < cachedCategories.length; i++, j++) {
+                    arrayCategory[j] = cachedCategories[i];
                 }
                 //showing first category items
                 showFirstCategoryItems();
@@ -554,15 +554,15 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         dialog.setContentView(R.layout.sticker_insta_exit_confirm_dialog_layout);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        final TextView progressDlgText = (TextView) dialog
+        final TextView progressDlgText = dialog
                 .findViewById(R.id.progressDlgText);
 
-        final TextView progressDlgText2 = (TextView) dialog
+        final TextView progressDlgText2 = dialog
                 .findViewById(R.id.progressDlgText2);
 
         progressDlgText2.setText("Watch this ad to unlock this sticker category.");
 
-        final TextView btnYes = (TextView) dialog.findViewById(R.id.btnYes);
+        final TextView btnYes = dialog.findViewById(R.id.btnYes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -612,7 +612,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
                 }
             }
         });
-        final TextView btnNo = (TextView) dialog.findViewById(R.id.btnNo);
+        final TextView btnNo = dialog.findViewById(R.id.btnNo);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -713,7 +713,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
             StickerItem[] stickerItems = new StickerItem[0];
 
             try {
-                stickerItems = dataSource.getImagesByCatId(firstCat.getCat_Id(), 3);
+                stickerItems = dataSource.getImagesByCatId(firstCat.getCat_Id(), Constants.IMAGE_TYPE_STICKER_IMAGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -740,7 +740,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
 
     /**
-     * Unlocks the current category and then sends the sticker stored in obj. It does nothing when
+     * Unlocks the current category and then sends the selected sticker. It does nothing when
      * no rewarded ad is loaded.
      */
     private void showRewardedAd() {
@@ -749,7 +749,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     dataSource.unLockCategory(currentCatId, "");
-                    sendBitmap(obj);
+                    sendBitmap(selectedSticker);
                 }
             });
         }
@@ -816,7 +816,7 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
 
         showBannerImage(arrayCategory[position].getBanner_Image());
 
-        StickerItem[] stickerItems = dataSource.getImagesByCatId(catId, 3);
+        StickerItem[] stickerItems = dataSource.getImagesByCatId(catId, Constants.IMAGE_TYPE_STICKER_IMAGE);
         int count = arrayCategory[position].getCount();
 
         if (AppUtils.isNetworkAvailable(MainStickerActivity.this) && (stickerItems != null && stickerItems.length != count)) {
@@ -878,10 +878,10 @@ public class MainStickerActivity extends InterstitiaAdBackUp implements Catagory
         });
 
 
-        Bundle getbundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (getbundle != null) {
-            stickerInterstitial = getbundle.getString("stickerInterstitialadid");
+        if (extras != null) {
+            stickerInterstitial = extras.getString("stickerInterstitialadid");
 
         }
 

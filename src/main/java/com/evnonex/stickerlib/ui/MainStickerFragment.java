@@ -83,7 +83,7 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
     private AdRequest adRequest;
     private SharedPreferences msharedPreferences;
     private CommonMethods commonMethods;
-    private InterstitialAd interstitialAd1;
+    private InterstitialAd stickerInterstitialAd;
     private AdapterView.OnItemClickListener adapterListner = new AdapterView.OnItemClickListener()
     {
         @Override
@@ -91,18 +91,18 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
         {
             StickerItem item = (StickerItem) parent.getItemAtPosition(position);
             int lockType = dataSource.getCategoryLockType(currentCatId);
-            if (lockType == 11)
+            if (lockType == Constants.LOCK_TYPE_NOT_FOUND_IN_DB)
             {
                 for (MasterCategory category : arrayCategory)
                 {
                     if (category.getCat_Id() == currentCatId) lockType = category.getLock();
                 }
             }
-            if (lockType == 0)
+            if (lockType == Constants.LOCK_TYPE_NO_LOCK)
             {
                 sendBitmap(item);
             }
-            else if (lockType == 3)
+            else if (lockType == Constants.LOCK_TYPE_CROSSPRAMOTION_LOCK)
             {
                 if (!dataSource.isCategoryLockStatusUnlocked(currentCatId))
                 {
@@ -113,7 +113,7 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                     sendBitmap(item);
                 }
             }
-            else if (lockType == 1)
+            else if (lockType == Constants.LOCK_TYPE_VIDEOAD_LOCK)
             {
                 if (!dataSource.isCategoryLockStatusUnlocked(currentCatId))
                 {
@@ -304,7 +304,6 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                         showStickerOnCategoryClicked(sticker_category, 0);
                         setUpCategoryIconsRecyclerView(arrayCategory, 0);
                     }
-                    Log.i("", "");
                 }
                 else
                 {
@@ -367,10 +366,10 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
 
     private void initUi(View view)
     {
-        gridView = (GridView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
         gridView.setOnItemClickListener(adapterListner);
-        tvHint = (TextView) view.findViewById(R.id.tvStickerHint);
-        recyclerViewIcons = (RecyclerView) view.findViewById(R.id.recyclerViewIcons);
+        tvHint = view.findViewById(R.id.tvStickerHint);
+        recyclerViewIcons = view.findViewById(R.id.recyclerViewIcons);
         RecyclerView.LayoutManager lm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recyclerViewIcons.setLayoutManager(lm);
         recyclerViewIcons.setItemAnimator(new DefaultItemAnimator());
@@ -438,15 +437,15 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                 Log.e("TAG",loadAdError.getMessage());
                 // With no primary ad, the host activity loads its backup interstitial, which the
                 // unlock dialog falls back to.
-                interstitialAd1 = null;
+                stickerInterstitialAd = null;
                 ((InterstitiaAdBackUp) context).loadBackupInterstitialAd(Constants.Inter_backup);
             }
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
-                interstitialAd1 = interstitialAd;
+                stickerInterstitialAd = interstitialAd;
                 Log.e("TAG","original onAdLoaded");
-                interstitialAd1.setOnPaidEventListener(new OnPaidEventListener() {
+                stickerInterstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
@@ -460,14 +459,14 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                 });
                 // After each dismissal or failure to show, a fresh ad is requested, because an
                 // InterstitialAd object can be shown only once.
-                interstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
+                stickerInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         SelfiCameraApplication.adOverlap = false;
                         loadInterstiatialAd();
                         if (loadingdialog != null && loadingdialog.isShowing())
                             loadingdialog.dismiss();
-                        interstitialAd1 = null;
+                        stickerInterstitialAd = null;
                         Log.e("TAG","original onAdDismissedFullScreenContent");
                     }
 
@@ -475,7 +474,7 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         SelfiCameraApplication.adOverlap = false;
                         loadInterstiatialAd();
-                        interstitialAd1 = null;
+                        stickerInterstitialAd = null;
                         Log.e("TAG","original onAdFailedToShowFullScreenContent");
                     }
 
@@ -554,9 +553,9 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
                                                         if (!isAdded()) {
                                                             return;
                                                         }
-                                                        if (interstitialAd1!= null){
+                                                        if (stickerInterstitialAd!= null){
                                                             Log.e("TAG","original ad");
-                                                            interstitialAd1.show(getActivity());
+                                                            stickerInterstitialAd.show(getActivity());
                                                         }
                                                         else if (((InterstitiaAdBackUp)context).getmInterstitialAd() != null){
                                                             Log.e("TAG","backUp ad");
@@ -609,7 +608,7 @@ public class MainStickerFragment extends Fragment implements CatagoryIconsAdapte
      */
     private void showStickerOnCategoryClicked(int categoryId, int position)
     {
-        StickerItem[] stickerItemArray = dataSource.getImagesByCatId(categoryId, 3);
+        StickerItem[] stickerItemArray = dataSource.getImagesByCatId(categoryId, Constants.IMAGE_TYPE_STICKER_IMAGE);
         // position indexes the trimmed arrayCategory, not the server's full list.
         int itemCount = arrayCategory[position].getCount();
       /*
