@@ -16,6 +16,11 @@ for f in "$t"/aar-files/*.aar; do
     [ -d "$d/res" ] && find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"[ ]*/>#<item type="id" name="\1"/>#g' {} +
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
     for j in "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"; done
+    # uCrop is built on the old support library: its classes and layouts get the androidx names.
+    case "$(basename "$f")" in com.yalantis.ucrop-*)
+      java "$top/scripts/ToAndroidx.java" "$t/classes/com/yalantis"
+      sed -i 's/android\.support\.v7\.widget\.Toolbar/androidx.appcompat.widget.Toolbar/g' "$d"res/layout/*.xml;;
+    esac
     touch "$d/.classes-unpacked"
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

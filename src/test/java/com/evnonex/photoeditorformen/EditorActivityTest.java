@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,13 +15,14 @@ import android.widget.ImageView;
 
 import com.bramerel.sharekit.Photoshare;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
-import com.evnonex.photoeditorformen.activities.RotateActivity;
 import com.evnonex.selfie_camera.Activities.TestCreateSDKApplication;
 import com.evnonex.stickerlib.ui.TextActivity;
 import com.evnonex.testing.AppTestSupport;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,16 +130,22 @@ public class EditorActivityTest {
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         // Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 picture, so the copy
         // the editor hands the rotate screen is replaced by the real one.
-        Uri input = request.getParcelableExtra(com.evnonex.photoeditorformen.util.URotate.EXTRA_INPUT_URI);
+        Uri input = request.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         java.nio.file.Files.copy(picture("photo.png", 300, 200).toPath(), new File(input.getPath()).toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class, request).setup().get();
-        rotate.findViewById(R.id.rotate_right).performClick();
-        rotate.findViewById(R.id.rotate_done).performClick();
+        UCropActivity rotate = Robolectric.buildActivity(UCropActivity.class, request).setup().get();
+        ImageView cropImage = rotate.findViewById(R.id.image_view_crop);
+        waitFor("the picture", () -> cropImage.getDrawable() != null);
+        rotate.findViewById(R.id.wrapper_rotate_by_angle).performClick();
+        shadowOf(rotate).clickMenuItem(R.id.menu_crop);
+        waitFor("the saved picture", rotate::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(rotate).getResultIntent());
-        Drawable turned = shown(editor);
-        assertTrue(turned.getIntrinsicHeight() > turned.getIntrinsicWidth());
+        // A quarter turn clockwise puts the red left half on top.
+        Bitmap turned = shownBitmap(editor);
+        int top = turned.getPixel(turned.getWidth() / 2, 5), bottom = turned.getPixel(turned.getWidth() / 2, turned.getHeight() - 5);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 60);
+        assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
     }
 
     @Test
@@ -215,7 +223,7 @@ public class EditorActivityTest {
         tap(editor, R.id.img_blur_clear);
         tap(editor, R.id.text_rotate);
         Intent rotate = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertNotNull(rotate.getParcelableExtra(com.evnonex.photoeditorformen.util.URotate.EXTRA_INPUT_URI));
+        assertNotNull(rotate.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     @Test

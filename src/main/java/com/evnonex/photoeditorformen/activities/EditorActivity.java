@@ -66,7 +66,6 @@ import com.evnonex.photoeditorformen.fragments.BlurFragment;
 import com.evnonex.photoeditorformen.fragments.CropFragment;
 import com.evnonex.photoeditorformen.fragments.LiveFiltersFragment;
 import com.evnonex.photoeditorformen.util.AppUtils;
-import com.evnonex.photoeditorformen.util.URotate;
 import com.evnonex.stickerlib.ui.MainStickerActivity;
 import com.evnonex.stickerlib.ui.MainStickerFragment;
 import com.evnonex.stickerlib.ui.TextActivity;
@@ -77,6 +76,7 @@ import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -485,15 +485,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         btnShare.setVisibility(View.VISIBLE);
-        // 96 is the error result of the rotate screen
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         } else {
             switch (resultCode) {
                 case RESULT_OK:
                     switch (requestCode) {
-                        // result of the rotate screen
-                        case 69:
+                        case UCrop.REQUEST_CROP:
                             handleCropResult(data);
                             break;
                         // result of the sticker picker
@@ -1008,10 +1006,10 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             destinationUri = Uri.fromFile(new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png"));
         }
-        URotate uRotate = URotate.of(selectedFilePath, destinationUri);
-        uRotate = basisConfig(uRotate);
-        uRotate = advancedConfig(uRotate);
-        uRotate.start(this);
+        UCrop uCrop = UCrop.of(selectedFilePath, destinationUri);
+        uCrop = basisConfig(uCrop);
+        uCrop = advancedConfig(uCrop);
+        uCrop.start(this);
     }
 
     // copies the image behind the uri into a jpeg file in the external cache
@@ -1039,18 +1037,18 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      * Starts the rotate screen with a square 1:1 ratio; advancedConfig still allows free-style
      * cropping.
      */
-    private URotate basisConfig(@NonNull URotate uRotate) {
+    private UCrop basisConfig(@NonNull UCrop uCrop) {
 
-        uRotate = uRotate.withAspectRatio(1f, 1f);
+        uCrop = uCrop.withAspectRatio(1f, 1f);
 
-        return uRotate;
+        return uCrop;
     }
 
     /**
      * PNG at quality 100 keeps the rotated output lossless; PNG ignores the quality value.
      */
-    private URotate advancedConfig(@NonNull URotate uRotate) {
-        URotate.Options options = new URotate.Options();
+    private UCrop advancedConfig(@NonNull UCrop uCrop) {
+        UCrop.Options options = new UCrop.Options();
 
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(100);
@@ -1058,7 +1056,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         options.setFreeStyleCropEnabled(true);
 
 
-        return uRotate.withOptions(options);
+        return uCrop.withOptions(options);
     }
 
     private void showDialog() {
@@ -1125,7 +1123,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     private void handleCropError(@NonNull Intent result) {
         btnShare.setVisibility(View.VISIBLE);
 
-        final Throwable cropError = URotate.getError(result);
+        final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Toast.makeText(EditorActivity.this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -1139,7 +1137,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      */
     private void handleCropResult(@NonNull Intent result) {
         btnShare.setVisibility(View.VISIBLE);
-        final Uri resultUri = URotate.getOutput(result);
+        final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             this.resultUri = resultUri;
             resultPath = resultUri.getPath();
