@@ -71,17 +71,13 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
     String focusModule ="";
 
     private void activeCircular() {
-        TextView textView = this.circularBlur;
-        int i = this.activeColor;
-        setCompoundDrawableColor(textView, i, i);
+        setCompoundDrawableColor(this.circularBlur, this.activeColor, this.activeColor);
         setCompoundDrawableColor(this.linearBlur, textDeactiveColor, drawableDeactiveColor);
     }
 
     private void activeLinear() {
         setCompoundDrawableColor(this.circularBlur, textDeactiveColor, drawableDeactiveColor);
-        TextView textView = this.linearBlur;
-        int i = this.activeColor;
-        setCompoundDrawableColor(textView, i, i);
+        setCompoundDrawableColor(this.linearBlur, this.activeColor, this.activeColor);
     }
 
     
@@ -99,9 +95,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * Notifies the listener of a cancel before the fragment removes itself.
      */
     private void removeFragment() {
-        EffectsClickListner effectsClickListner = this.listner;
-        if (effectsClickListner != null) {
-            effectsClickListner.onEffectCancel();
+        if (this.listner != null) {
+            this.listner.onEffectCancel();
         }
         // commit() throws once the activity state has been saved. In that case the removal is
         // retried with commitAllowingStateLoss().
@@ -118,11 +113,11 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * The first colour is used for the text. The second tints every compound drawable with SRC_IN,
      * which keeps each drawable's shape and replaces its colour.
      */
-    private void setCompoundDrawableColor(TextView textView, int i, int i2) {
-        textView.setTextColor(i);
+    private void setCompoundDrawableColor(TextView textView, int textColor, int imageColor) {
+        textView.setTextColor(textColor);
         for (Drawable drawable : textView.getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(i2, PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(imageColor, PorterDuff.Mode.SRC_IN));
             }
         }
     }
@@ -133,7 +128,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      */
     private void setResult() {
         try {
-            new SaveTask(this.squareLayout).execute(new Void[0]);
+            new SaveTask(this.squareLayout).execute();
         } catch (Exception e) {
             e.printStackTrace();
             removeFragment();
@@ -160,7 +155,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             // An empty blur layout means no blur result exists yet, so one is computed. Otherwise
             // only the blur type is switched on the existing result.
             if (this.blurLayout.getChildCount() <= 0) {
-                new BlurTask().execute(new Void[0]);
+                new BlurTask().execute();
             } else {
                 this.blurUtil.setBlurType(2);
             }
@@ -171,7 +166,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             this.isLinearBlur = true;
             this.adjustLayout.setVisibility(View.VISIBLE);
             if (this.blurLayout.getChildCount() <= 0) {
-                new BlurTask().execute(new Void[0]);
+                new BlurTask().execute();
             } else {
                 this.blurUtil.setBlurType(1);
             }
@@ -194,19 +189,19 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
    
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LAYOUT_ID, viewGroup, false);
+        View view = layoutInflater.inflate(LAYOUT_ID, viewGroup, false);
         focusModule = getArguments().getString("blur");
-        this.photo = (SquareImageView) inflate.findViewById(R.id.blur_photo);
+        this.photo = view.findViewById(R.id.blur_photo);
 
-        this.squareLayout = (SquareRelativeLayout) inflate.findViewById(R.id.blur_layout_photo);
-        this.blurIntensitySeekBar = (AppCompatSeekBar) inflate.findViewById(R.id.blur_intensity_seekbar);
-        this.circularBlur = (TextView) inflate.findViewById(R.id.text_blur_round);
-        this.linearBlur = (TextView) inflate.findViewById(R.id.text_blur_linear);
-        this.blurLayout = (RelativeLayout) inflate.findViewById(R.id.layout_blur);
-        this.adjustLayout = (RelativeLayout) inflate.findViewById(R.id.adjustLayout);
-        this.closeBlur = (ImageView) inflate.findViewById(R.id.img_blur_clear);
-        this.saveBlur = (ImageView) inflate.findViewById(R.id.img_blur_done);
-        this.btnShare_blr = (FloatingActionButton) inflate.findViewById(R.id.btn_share_blur);
+        this.squareLayout = view.findViewById(R.id.blur_layout_photo);
+        this.blurIntensitySeekBar = view.findViewById(R.id.blur_intensity_seekbar);
+        this.circularBlur = view.findViewById(R.id.text_blur_round);
+        this.linearBlur = view.findViewById(R.id.text_blur_linear);
+        this.blurLayout = view.findViewById(R.id.layout_blur);
+        this.adjustLayout = view.findViewById(R.id.adjustLayout);
+        this.closeBlur = view.findViewById(R.id.img_blur_clear);
+        this.saveBlur = view.findViewById(R.id.img_blur_done);
+        this.btnShare_blr = view.findViewById(R.id.btn_share_blur);
 
         // The "focusTemplate" mode offers only the share button. Other modes show close and save
         // instead.
@@ -256,7 +251,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         this.blurUtil = new BlurUtil(this, this.blurLayout);
         this.photo.setOnTouchListener((v, event) -> blurUtil.handleTouchEvent(event));
         activeCircular();
-        new BlurTask().execute(new Void[0]);
+        new BlurTask().execute();
         this.closeBlur.setOnClickListener(this);
         this.saveBlur.setOnClickListener(this);
         this.btnShare_blr.setOnClickListener(this);
@@ -269,7 +264,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         this.blurIntensitySeekBar.setProgress(30);
         this.blurIntensitySeekBar.setMax(70);
         this.blurIntensitySeekBar.setOnSeekBarChangeListener(this);
-        return inflate;
+        return view;
     }
 
 
@@ -277,8 +272,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * Only records the value and marks that the user changed it. Blurring waits for the drag to
      * end.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.blurIntensity = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.blurIntensity = progress;
         this.isProgressChanged = true;
     }
 
@@ -291,10 +286,10 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         getView().setOnKeyListener(new View.OnKeyListener() {
 
 
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Only the release (action 1) of key code 4, the back key, is handled, so a single
-                // press cancels once. Every other key passes through.
-                if (keyEvent.getAction() != 1 || i != 4) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // Only the release of the back key is handled, so a single press cancels once.
+                // Every other key passes through.
+                if (keyEvent.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 if (BlurFragment.this.listner != null) {
@@ -321,21 +316,20 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * The blur is recomputed once when the drag ends, not on every progress step.
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
-        new BlurTask().execute(new Void[0]);
+        new BlurTask().execute();
     }
 
    
-    public void setOnEfectClickListner(EffectsClickListner effectsClickListner) {
-        this.listner = effectsClickListner;
+    public void setOnEfectClickListner(EffectsClickListner listner) {
+        this.listner = listner;
     }
 
     /**
      * Hands the saved result to the listener, then removes this fragment.
      */
-    private void setResult(String str) {
-        EffectsClickListner effectsClickListner = this.listner;
-        if (effectsClickListner != null) {
-            effectsClickListner.onEffectApplied(str);
+    private void setResult(String path) {
+        if (this.listner != null) {
+            this.listner.onEffectApplied(path);
         }
         try {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
@@ -350,7 +344,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
     }
 
     public interface EffectsClickListner {
-        void onEffectApplied(String str);
+        void onEffectApplied(String path);
 
         void onEffectCancel();
     }
@@ -371,7 +365,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
         
         
-        public Bitmap[] doInBackground(Void... voidArr) {
+        public Bitmap[] doInBackground(Void... params) {
             try {
                 // Each pass recycles the previous pass's bitmaps before creating new ones, so only
                 // the latest blurred result is held.
@@ -392,12 +386,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
         
         
-        public void onPostExecute(Bitmap[] bitmapArr) {
-            super.onPostExecute(bitmapArr);
+        public void onPostExecute(Bitmap[] bitmaps) {
+            super.onPostExecute(bitmaps);
             BlurFragment.this.hideLoading();
-            if (bitmapArr != null) {
+            if (bitmaps != null) {
                 // Passes whether the user has moved the intensity bar since the fragment opened.
-                BlurFragment.this.blurUtil.setBitmaps(isProgressChanged, bitmapArr[0], bitmapArr[1]);
+                BlurFragment.this.blurUtil.setBitmaps(isProgressChanged, bitmaps[0], bitmaps[1]);
                 BlurFragment.this.blurUtil.initBlurUtil();
                 // Blur type codes used here are 0 for none, 1 for linear and 2 for circular. The
                 // flags are checked in that order.
@@ -434,29 +428,25 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             super.onPreExecute();
             BlurFragment.this.showLoading();
             this.layout = this.reference.get();
-            SquareRelativeLayout SquareRelativeLayout2 = this.layout;
-            if (SquareRelativeLayout2 != null) {
-                SquareRelativeLayout2.setDrawingCacheEnabled(true);
+            if (this.layout != null) {
+                this.layout.setDrawingCacheEnabled(true);
                 this.resultBitmap = this.layout.getDrawingCache();
             }
         }
 
         
         
-        public String doInBackground(Void... voidArr) {
-            String str = null;
+        public String doInBackground(Void... params) {
             try {
                 if (this.resultBitmap != null) {
-                    BlurFragment blurFragment = BlurFragment.this;
                     // The source bitmap is recycled before saving. No blur pass can run from it
                     // after this point.
-                    blurFragment.recycleBitmap(blurFragment.srcBitmap);
+                    recycleBitmap(srcBitmap);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        String APP_NAME = AppUtils.APP_NAME;
                         // On Q and later the image goes to the gallery under the app name, with
                         // the BLUR prefix and a random UUID as its name. Earlier versions write to
                         // the SD card at quality 100.
-                        Uri saved = saveImagetoGallery(APP_NAME, resultBitmap, AppUtils.BLUR + UUID.randomUUID().toString());
+                        Uri saved = saveImagetoGallery(AppUtils.APP_NAME, resultBitmap, AppUtils.BLUR + UUID.randomUUID().toString());
                         return saved == null ? null : saved.toString();
                     } else{
                         return saveImageToSdcard(getActivity(), AppUtils.BLUR, 100, this.resultBitmap);
@@ -470,16 +460,16 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 this.resultBitmap = null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 this.resultBitmap = null;
             }
-            return str;
+            return null;
         }
 
         
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String path) {
+            super.onPostExecute(path);
             try {
                 BlurFragment.this.hideLoading();
                 // Working bitmaps and the view's drawing cache are released whether or not the
@@ -487,21 +477,20 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
                 BlurFragment.this.clearBitmaps();
                 BlurFragment.this.saveBlur.setEnabled(true);
                 BlurFragment.this.btnShare_blr.setEnabled(true);
-                SquareRelativeLayout SquareRelativeLayout2 = this.layout;
-                if (SquareRelativeLayout2 != null) {
-                    SquareRelativeLayout2.destroyDrawingCache();
+                if (this.layout != null) {
+                    this.layout.destroyDrawingCache();
                 }
                 // A non-null path is reported through onEffectApplied. Otherwise the fragment
                 // closes as a cancel.
-                if (str != null) {
-                    BlurFragment.this.setResult(str);
+                if (path != null) {
+                    BlurFragment.this.setResult(path);
                 } else {
                     BlurFragment.this.removeFragment();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
