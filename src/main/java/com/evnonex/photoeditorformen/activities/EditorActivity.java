@@ -103,14 +103,14 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      */
     public static ArrayList<Uri> allTempPaths;
     private MaterialDialog dialog;
-    public static int w1, h1;
+    public static int availableWidth, availableHeight;
     private SharedPreferences msharedPreferences;
     private Uri resultUri;
     private String resultPath;
     FrameLayout fragmentLayout;
     RelativeLayout stickerContainer;
     private FragmentsList currentFragment = FragmentsList.ADJUST;
-    private InterstitialAd interstitialAd1;
+    private InterstitialAd interstitialBackAd;
     private InterstitialAd interstitialShareAd;
     private CommonMethods commonMethods;
     private Context context;
@@ -154,7 +154,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         setContentView(R.layout.activity_editor);
         SelfiCameraApplication.adOverlap=false;
         context = this;
-        fileHandlerActivity = (FileHandlerActivity)this;
+        fileHandlerActivity = this;
         allTempPaths = new ArrayList<>();
 
         if (getSupportActionBar() != null) {
@@ -178,11 +178,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             setAdmobAds();
         }
         commonMethods = new CommonMethods(context);
-        Bitmap b = loadBitmap();
+        Bitmap bitmap = loadBitmap();
 
         initStickerView() ;
 
-        if(b == null || b.isRecycled()){
+        if(bitmap == null || bitmap.isRecycled()){
             Toast.makeText(this, "Unsupported file...", Toast.LENGTH_SHORT).show();
             finish();
         }else {
@@ -191,7 +191,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             // In focusTemplate mode the photo is not put into the main view; the blur fragment
             // opens instead and sharing stays hidden.
             if(!focusClicked.equals("focusTemplate")) {
-                imageContainer.setImageBitmap(b);
+                imageContainer.setImageBitmap(bitmap);
             }
 
 
@@ -220,7 +220,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
 
 
-            rohitChanges();
+            showStickerPanel();
 
             hideEditOptions();
             //show available options
@@ -232,16 +232,16 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             }else {
 
-                // warpSize converts dp to pixels with the system density. For example, at density
+                // dpToPx converts dp to pixels with the system density. For example, at density
                 // 3.0 this subtracts 12 px and 327 px from the inherited width and height.
-                w1 = width - warpSize(this, 4);
-                h1 = height - warpSize(this, 109);
+                availableWidth = width - dpToPx(this, 4);
+                availableHeight = height - dpToPx(this, 109);
                 stickerContainer.setOnClickListener(this);
             }
         }
     }
 
-    private void rohitChanges() {
+    private void showStickerPanel() {
         // The default 5 is never used, because the extra is checked first. commitAllowingStateLoss
         // lets the add go through even after state is saved.
         if(getIntent()!=null && getIntent().hasExtra("sticker_category")){
@@ -561,7 +561,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
-                        interstitialAd1 = interstitialAd;
+                        interstitialBackAd = interstitialAd;
                         Log.e("TAG", "original onAdLoaded");
 
 
@@ -569,7 +569,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
 
                         //Revenue
-                        interstitialAd1.setOnPaidEventListener(new OnPaidEventListener() {
+                        interstitialBackAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
 
@@ -584,13 +584,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                             }
                         } );
 
-                        interstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        interstitialBackAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 SelfiCameraApplication.adOverlap=false;
 
                                 dismissAdDialog();
-                                interstitialAd1 = null;
+                                interstitialBackAd = null;
                                 Log.e("TAG", "original onAdDismissedFullScreenContent");
                             }
 
@@ -599,7 +599,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                                 SelfiCameraApplication.adOverlap=false;
 
                                 dismissAdDialog();
-                                interstitialAd1 = null;
+                                interstitialBackAd = null;
                                 Log.e("TAG", "original onAdFailedToShowFullScreenContent");
                             }
 
@@ -622,7 +622,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                         SelfiCameraApplication.adOverlap=false;
 
                         Log.e("TAG", loadAdError.getMessage());
-                        interstitialAd1 = null;
+                        interstitialBackAd = null;
 
                         // A failed primary load falls back to the backup interstitial unit kept in
                         // FileHandlerActivity, which showAd and opensharekit check through
@@ -849,8 +849,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (interstitialAd1 != null) {
-                    interstitialAd1.show(EditorActivity.this);
+                if (interstitialBackAd != null) {
+                    interstitialBackAd.show(EditorActivity.this);
                     finish();
                 } else {
                     if (getmInterstitialAd() != null ) {
@@ -948,7 +948,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 }
             }, 1000);
 
-            new DownloadFilesTask().execute();
+            new SavePictureTask().execute();
         } else if (id == R.id.text_focus) {
             disableOnClicks();
             btnShare.setVisibility(View.INVISIBLE);
@@ -1169,8 +1169,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
      * The editorActivity parameter is not used. The scale comes from Resources.getSystem, e.g. 109
      * dp at density 2.75 gives (int) 299.75 = 299 px.
      */
-    private int warpSize(EditorActivity editorActivity, int size) {
-        return (int) (((float) size) * Resources.getSystem().getDisplayMetrics().density);
+    private int dpToPx(EditorActivity editorActivity, int size) {
+        return (int) (size * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -1187,11 +1187,11 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         BLEMISH
     }
 
-    public class DownloadFilesTask extends AsyncTask<URL, Integer, Uri> {
+    public class SavePictureTask extends AsyncTask<URL, Integer, Uri> {
 
         private Bitmap composed;
 
-        private DownloadFilesTask() {
+        private SavePictureTask() {
         }
 
         /**
@@ -1294,7 +1294,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
                 Objects.requireNonNull(uri);
 
-                FileOutputStream fos = (FileOutputStream)resolver.openOutputStream(uri);
+                OutputStream fos = resolver.openOutputStream(uri);
 
 
                 image.compress(Bitmap.CompressFormat.JPEG,100,fos);

@@ -150,10 +150,10 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
         // The decoded bitmap is used only for its aspect ratio, because GPUImageView loads the
         // image itself from srcUri. A 4000x3000 image gives a ratio of 1.333.
         if (srcUri != null && srcBitmap != null) {
-            float per = ((float) srcBitmap.getWidth()) / ((float) srcBitmap.getHeight());
+            float ratio = (float) srcBitmap.getWidth() / srcBitmap.getHeight();
             recycleBitmap(srcBitmap);
             mGPUImageView.setImage(srcUri);
-            mGPUImageView.setRatio(per);
+            mGPUImageView.setRatio(ratio);
         } else {
             // The removal is committed, but this method carries on, so the views below are still
             // wired and returned.
@@ -199,11 +199,9 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
 
         // Brightness and contrast use a shortened seekbar range starting at an offset
         if (isBrightness || isContrast) {
-            // This 25 is the literal form of MIN_SEARCH_VALUE_BRIGTHNESS and
-            // MIN_SEARCH_VALUE_CONTRAST. Changing those constants alone changes the seekbar length
-            // but not this offset. With brightness at max 50, progress 0..50 reaches the adjuster
-            // as 25..75. With contrast at max 75, progress 0..75 becomes 25..100.
-            progress = progress + 25;
+            // With brightness at max 50, progress 0..50 reaches the adjuster as 25..75. With
+            // contrast at max 75, progress 0..75 becomes 25..100.
+            progress = progress + MIN_SEARCH_VALUE_BRIGTHNESS;
         }
 
         if (mFilterAdjuster != null) {

@@ -101,26 +101,25 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
         int y = (int) coordinate[1];
         if (x >= 0 && y >= 0 && x <= srcBitmap.getWidth() && y <= srcBitmap.getHeight()) {
             // add path/point, shifted by a fixed offset of 4 pixels
-            int x1 = x > 4 ? (x - 4) : 0;
+            int left = x > 4 ? (x - 4) : 0;
             // A tap is shifted up and left by 4 pixels and clamped at 0 to give the spot's
             // top-left corner. For example, a tap at (50, 30) gives (46, 26), and a tap at (3, 2)
             // gives (0, 0).
-            int y1 = y > 4 ? (y - 4) : 0;
+            int top = y > 4 ? (y - 4) : 0;
             // The spot is a brushSize by brushSize square cut from the source. With brushSize 10
             // and corner (46, 26), it covers columns 46–55 and rows 26–35. If the square reaches
             // past the bitmap edge, createBitmap throws before any list grows, and onTap catches
             // the exception.
-            Bitmap blemishSpot = Bitmap.createBitmap(srcBitmap, x1, y1, brushSize, brushSize);
+            Bitmap blemishSpot = Bitmap.createBitmap(srcBitmap, left, top, brushSize, brushSize);
             path = new Path();
             path.reset();
             point = new Point();
-            point.x = x1;
-            point.y = y1;
+            point.x = left;
+            point.y = top;
             coPoints.add(point);
-            path.moveTo(x1, y1);
+            path.moveTo(left, top);
             paths.add(path);
-            scaledBitmap = blemishSpot;
-            scaledBitmap = getCroppedBitmap(scaledBitmap);
+            scaledBitmap = getCroppedBitmap(blemishSpot);
             brushSizes.add(brushSize);
             // paths, coPoints, blemishSpots and brushSizes are parallel lists, so index i in each
             // describes the same spot. Any removal must pop all four together, as undo does.
@@ -286,15 +285,15 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LAYOUT_ID, container, false);
-        blemishContainer = (RelativeLayout) rootView.findViewById(R.id.blemish_container);
-        closeblemish = (ImageView) rootView.findViewById(R.id.img_blemish_clear);
-        saveblemish = (ImageView) rootView.findViewById(R.id.img_blemish_done);
-        imgDone = (ImageView) rootView.findViewById(R.id.img_done);
-        imgClear = (ImageView) rootView.findViewById(R.id.img_clear);
-        compareblemish = (ImageView) rootView.findViewById(R.id.compare_blemish);
-        undoBlemish = (ImageView) rootView.findViewById(R.id.undo_blemish);
-        brushSizeSeekbar = (AppCompatSeekBar) rootView.findViewById(R.id.blemish_intensity_seekbar);
-        blemishClearView = (ImageViewSpotSingleTap) rootView.findViewById(R.id.blemish_removal_view);
+        blemishContainer = rootView.findViewById(R.id.blemish_container);
+        closeblemish = rootView.findViewById(R.id.img_blemish_clear);
+        saveblemish = rootView.findViewById(R.id.img_blemish_done);
+        imgDone = rootView.findViewById(R.id.img_done);
+        imgClear = rootView.findViewById(R.id.img_clear);
+        compareblemish = rootView.findViewById(R.id.compare_blemish);
+        undoBlemish = rootView.findViewById(R.id.undo_blemish);
+        brushSizeSeekbar = rootView.findViewById(R.id.blemish_intensity_seekbar);
+        blemishClearView = rootView.findViewById(R.id.blemish_removal_view);
         progressHUD = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
@@ -331,10 +330,10 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Seekbar progress is offset by 10, so progress 0 gives the default size of 10 and
         // progress 25 gives 35.
-        this.brushSize = i + 10;
+        this.brushSize = progress + 10;
         blemishClearView.setBrushSize(brushSize);
     }
 
