@@ -76,8 +76,8 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
     private Preference preference;
 
     private Boolean isClicked = false;
-    private MasterTemplate categoryList1 = null;
-    private List<Category> appsLists;
+    private MasterTemplate masterTemplate = null;
+    private List<Category> templateCategories;
     private MaterialDialog dialog;
     private CommonMethods commonMethods;
 
@@ -152,10 +152,10 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
                     isClicked = false;
                 }, 1000);
 
-                Intent intent1 = new Intent(getApplicationContext(), MaskingTemplate.class);
-                intent1.putExtra("TEMPLATE_FILE_PATH", mBaseUrl+dataList.get(position).getMetafile());
-                intent1.putExtra("checkPreview", dataList.get(position).getPreview());
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), MaskingTemplate.class);
+                intent.putExtra("TEMPLATE_FILE_PATH", mBaseUrl+dataList.get(position).getMetafile());
+                intent.putExtra("checkPreview", dataList.get(position).getPreview());
+                startActivity(intent);
 
 
             } catch (Exception e) {
@@ -198,9 +198,8 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (binding.rvData.isEnabled()) {
-                    // State 1 is RecyclerView.SCROLL_STATE_DRAGGING, so chips resync only when the
-                    // user starts dragging, not during flings.
-                    if (newState == 1) {
+                    // Chips resync only when the user starts dragging, not during flings.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         visibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
                         // Looks one row past the first visible one, or one before it at the last
                         // index, e.g. first visible 10 of 20 rows gives row 11.
@@ -220,9 +219,9 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
             }
 
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
-                Log.e("TAGS", "dx:: "+i+" dy: "+i1);
-                super.onScrolled(recyclerView, i, i1);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                Log.e("TAGS", "dx:: "+dx+" dy: "+dy);
+                super.onScrolled(recyclerView, dx, dy);
 
 
             }
@@ -395,33 +394,32 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
             }
             Gson gson = new Gson();
             Category category = null;
-            categoryList1 = gson.fromJson(userDataString, new TypeToken<MasterTemplate>() {
+            masterTemplate = gson.fromJson(userDataString, new TypeToken<MasterTemplate>() {
             }.getType());
-            appsLists = categoryList1.getCategories();
-            for (int i = 0; i < appsLists.size(); i++) {
+            templateCategories = masterTemplate.getCategories();
+            for (int i = 0; i < templateCategories.size(); i++) {
                 // After the loop this holds the last category's name and templates.
-                category = new Category();;
-                category.setCatName(appsLists.get(i).getCatName());
-                category.setTemplates(appsLists.get(i).getTemplates());
-                categoryList.add(new CatModel(false, appsLists.get(i).getCatName().trim()));
+                category = new Category();
+                category.setCatName(templateCategories.get(i).getCatName());
+                category.setTemplates(templateCategories.get(i).getTemplates());
+                categoryList.add(new CatModel(false, templateCategories.get(i).getCatName().trim()));
                 // Each category contributes one header row before its first template, then one row
                 // per template; a category with no templates gets a chip but no header.
-                for (int j = 0; j < appsLists.get(i).getTemplates().size(); j++) {
+                for (int j = 0; j < templateCategories.get(i).getTemplates().size(); j++) {
                     if (j == 0) {
-                        dataList.add(new MyModel(1, appsLists.get(i).getCatName().trim(), appsLists.get(i).getCatName().trim(), " ", "", "", false));
-                        dataList.add(new MyModel(2, "", appsLists.get(i).getCatName().trim(), appsLists.get(i).getTemplates().get(j).getDrawable(), appsLists.get(i).getTemplates().get(j).getPreview(), appsLists.get(i).getTemplates().get(j).getMetafile(), false));
+                        dataList.add(new MyModel(1, templateCategories.get(i).getCatName().trim(), templateCategories.get(i).getCatName().trim(), " ", "", "", false));
+                        dataList.add(new MyModel(2, "", templateCategories.get(i).getCatName().trim(), templateCategories.get(i).getTemplates().get(j).getDrawable(), templateCategories.get(i).getTemplates().get(j).getPreview(), templateCategories.get(i).getTemplates().get(j).getMetafile(), false));
                     } else {
-                        dataList.add(new MyModel(2, "", appsLists.get(i).getCatName().trim(), appsLists.get(i).getTemplates().get(j).getDrawable(), appsLists.get(i).getTemplates().get(j).getPreview(), appsLists.get(i).getTemplates().get(j).getMetafile(), false));
+                        dataList.add(new MyModel(2, "", templateCategories.get(i).getCatName().trim(), templateCategories.get(i).getTemplates().get(j).getDrawable(), templateCategories.get(i).getTemplates().get(j).getPreview(), templateCategories.get(i).getTemplates().get(j).getMetafile(), false));
                     }
                 }
             }
-            String jsonTemplate = null;
-            jsonTemplate = gson.toJson(appsLists);
-            String masterTemplate = gson.toJson(categoryList1);
+            String jsonTemplate = gson.toJson(templateCategories);
+            String masterTemplateJson = gson.toJson(masterTemplate);
             // BASEURL saved here is what the template tap listener prefixes to metafile paths.
-            preference.putString("BASEURL", categoryList1.getBaseurl());
+            preference.putString("BASEURL", masterTemplate.getBaseurl());
             preference.putString("collageTemplate", jsonTemplate);
-            preference.putString("masterTemplate", masterTemplate);
+            preference.putString("masterTemplate", masterTemplateJson);
 
             setAdapter();
             adapter.notifyDataSetChanged();
@@ -449,7 +447,6 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
      * the asset; returns null on any read error.
      */
     public String readJSONFromAsset() {
-        String miniData = null;
         try {
             InputStream is = getAssets().open( "masterTemplate.json");
             // The buffer is sized from available(), and a single read fills it.
@@ -459,12 +456,11 @@ public class TemplateMainActivity extends InterstitiaAdBackUp {
             is.close();
             String jsonData = new String(buffer, "UTF-8");
             preference.putString( "MasterTemplate1", jsonData);
-            miniData = jsonData;
+            return jsonData;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return miniData;
     }
 
     /**
