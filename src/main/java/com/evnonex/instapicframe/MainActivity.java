@@ -65,8 +65,8 @@ public class MainActivity extends InterstitiaAdBackUp {
     private final String EXTRA_FRAME_NO = "frame_number";
     private Context context;
     private AdRequest mAdRequest;
-    private InterstitialAd mInterstitial;
-    private InterstitialAd mInterstitial1;
+    private InterstitialAd mBackInterstitial;
+    private InterstitialAd mFramePickInterstitial;
     private GestureDetector mGestureDetector = null;
     private ViewFlipper mFlipper = null;
     private ViewFlipper mFlipper2 = null;
@@ -178,23 +178,23 @@ public class MainActivity extends InterstitiaAdBackUp {
         mHeight = dm.heightPixels;
         mWidth = dm.widthPixels;
 
-        TextView tview = (TextView) findViewById(R.id.txt_tapGrid);
-        Typeface face2 = Typeface.createFromAsset(getAssets(), "fonts/roboto_light.ttf");
-        tview.setTypeface(face2);
+        TextView title = findViewById(R.id.txt_tapGrid);
+        Typeface face = Typeface.createFromAsset(getAssets(), "fonts/roboto_light.ttf");
+        title.setTypeface(face);
 
         // calculating the available height below the title text
-        tview.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        mHeight = mHeight - tview.getMeasuredHeight();
+        title.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        mHeight = mHeight - title.getMeasuredHeight();
 
         // sizing the frame and shape containers
-        mInflateLayout = (LinearLayout) findViewById(R.id.inflate_layout);
+        mInflateLayout = findViewById(R.id.inflate_layout);
         // Two equal containers share the height. For example, with mHeight of 1920 each is (1920 /
         // 2) - 15 = 945 px tall and full width.
         RelativeLayout.LayoutParams layoutparam = (RelativeLayout.LayoutParams) mInflateLayout.getLayoutParams();
         layoutparam.height = (mHeight / 2) - 15;
         layoutparam.width = mWidth;
 
-        mInflateLayout2 = (LinearLayout) findViewById(R.id.inflate_layoutShape);
+        mInflateLayout2 = findViewById(R.id.inflate_layoutShape);
         layoutparam = (RelativeLayout.LayoutParams) mInflateLayout2.getLayoutParams();
         layoutparam.height = (mHeight / 2) - 15;
         layoutparam.width = mWidth;
@@ -212,7 +212,7 @@ public class MainActivity extends InterstitiaAdBackUp {
         // The same preference flags gate showing in movetoSecondAct and onBackPressed, so an ad is
         // loaded only where it can be shown.
         if (msharedPreferences.getString("inter_frame_pick", "1").equalsIgnoreCase("1")) {
-            setAdmobAds1();
+            setFramePickAdmobAds();
         }
         if (msharedPreferences.getString("inter_frames_back", "1").equalsIgnoreCase("1")) {
             setAdmobAds();
@@ -278,9 +278,8 @@ public class MainActivity extends InterstitiaAdBackUp {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Literal 1 must match REQUEST_EXTERNAL_STORAGE. Only the first result,
-            // WRITE_EXTERNAL_STORAGE, is checked.
-            case 1:
+            // Only the first result, WRITE_EXTERNAL_STORAGE, is checked.
+            case REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     movetoSecondAct();
                 } else {
@@ -310,7 +309,7 @@ public class MainActivity extends InterstitiaAdBackUp {
 
     private void movetoSecondAct() {
         if (msharedPreferences.getString("inter_frame_pick", "1").equalsIgnoreCase("1")) {
-            if (mInterstitial1 != null) {
+            if (mFramePickInterstitial != null) {
                 showLoadingAdDialog();
             }
             // The one-second delay gives the loading dialog time to appear before the ad covers
@@ -326,8 +325,8 @@ public class MainActivity extends InterstitiaAdBackUp {
                     // The next screen is started before the ad is shown so the interstitial
                     // appears on top of FramesActivity; this activity then finishes, so going back
                     // from FramesActivity skips the grid.
-                    if (mInterstitial1 != null) {
-                        mInterstitial1.show(MainActivity.this);
+                    if (mFramePickInterstitial != null) {
+                        mFramePickInterstitial.show(MainActivity.this);
                         finish();
 
                     } else if (getmInterstitialAd() != null) {
@@ -521,32 +520,32 @@ public class MainActivity extends InterstitiaAdBackUp {
 
         // Clearing first keeps a repeated call from stacking a second grid in each container.
         mInflateLayout.removeAllViews();
-        View view = getLayoutInflater().inflate(R.layout.gridview1, null);
-        mInflateLayout.addView(view);
+        View frameGrid = getLayoutInflater().inflate(R.layout.gridview1, null);
+        mInflateLayout.addView(frameGrid);
 
-        mFlipper = ((ViewFlipper) view.findViewById(R.id.flipper));
-        mView1 = view.findViewById(R.id.framepage_1);
-        mView2 = view.findViewById(R.id.framepage_2);
-        mView3 = view.findViewById(R.id.framepage_3);
-        mView4 = view.findViewById(R.id.framepage_4);
-        mView5 = view.findViewById(R.id.framepage_5);
-        mView6 = view.findViewById(R.id.framepage_6);
+        mFlipper = frameGrid.findViewById(R.id.flipper);
+        mView1 = frameGrid.findViewById(R.id.framepage_1);
+        mView2 = frameGrid.findViewById(R.id.framepage_2);
+        mView3 = frameGrid.findViewById(R.id.framepage_3);
+        mView4 = frameGrid.findViewById(R.id.framepage_4);
+        mView5 = frameGrid.findViewById(R.id.framepage_5);
+        mView6 = frameGrid.findViewById(R.id.framepage_6);
 
         mInflateLayout2.removeAllViews();
-        View view1 = getLayoutInflater().inflate(R.layout.gridview2, null);
-        mInflateLayout2.addView(view1);
+        View shapeGrid = getLayoutInflater().inflate(R.layout.gridview2, null);
+        mInflateLayout2.addView(shapeGrid);
 
-        mFlipper2 = ((ViewFlipper) view1.findViewById(R.id.flipper2));
-        mShapeView1 = view1.findViewById(R.id.shapepage_1);
-        mShapeView2 = view1.findViewById(R.id.shapepage_2);
-        mShapeView3 = view1.findViewById(R.id.shapepage_3);
-        mShapeView4 = view1.findViewById(R.id.shapepage_4);
-        mShapeView5 = view1.findViewById(R.id.shapepage_5);
-        mShapeView6 = view1.findViewById(R.id.shapepage_6);
+        mFlipper2 = shapeGrid.findViewById(R.id.flipper2);
+        mShapeView1 = shapeGrid.findViewById(R.id.shapepage_1);
+        mShapeView2 = shapeGrid.findViewById(R.id.shapepage_2);
+        mShapeView3 = shapeGrid.findViewById(R.id.shapepage_3);
+        mShapeView4 = shapeGrid.findViewById(R.id.shapepage_4);
+        mShapeView5 = shapeGrid.findViewById(R.id.shapepage_5);
+        mShapeView6 = shapeGrid.findViewById(R.id.shapepage_6);
     }
 
 
-    private void setAdmobAds1() {
+    private void setFramePickAdmobAds() {
          AdRequest adRequest = new AdRequest.Builder().build();
         Log.e("TAG", "setadmobsads");
         InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000002", adRequest,
@@ -559,16 +558,16 @@ public class MainActivity extends InterstitiaAdBackUp {
                         Log.e("TAG", loadAdError.getMessage());
                         // On failure the backup interstitial is loaded instead, so the show paths
                         // fall through to getmInterstitialAd().
-                        mInterstitial1 = null;
+                        mFramePickInterstitial = null;
                         loadBackupInterstitialAd(AdUtils.Inter_backup);
                     }
 
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
-                        mInterstitial1 = interstitialAd;
+                        mFramePickInterstitial = interstitialAd;
                         Log.e("TAG", "original onAdLoaded");
-                        mInterstitial1.setOnPaidEventListener(new OnPaidEventListener() {
+                        mFramePickInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
 
@@ -583,14 +582,14 @@ public class MainActivity extends InterstitiaAdBackUp {
                                 CommonMethods.Daily_Ads_Revenue(adValue);
                             }
                         });
-                        mInterstitial1.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        mFramePickInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 SelfiCameraApplication.adOverlap = false;
                                 dismissAdDialog();
                                 // An interstitial can be shown only once, so the reference is
                                 // cleared after it closes or fails. The show paths then see null.
-                                mInterstitial1 = null;
+                                mFramePickInterstitial = null;
                                 Log.e("TAG", "original onAdDismissedFullScreenContent");
 
                             }
@@ -599,7 +598,7 @@ public class MainActivity extends InterstitiaAdBackUp {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 SelfiCameraApplication.adOverlap = false;
                                 dismissAdDialog();
-                                mInterstitial1 = null;
+                                mFramePickInterstitial = null;
                                 Log.e("TAG", "original onAdFailedToShowFullScreenContent");
                             }
 
@@ -636,7 +635,7 @@ public class MainActivity extends InterstitiaAdBackUp {
                 SelfiCameraApplication.adOverlap = false;
                 Log.e("TAG", "original onAdFailedToLoad");
                 Log.e("TAG", loadAdError.getMessage());
-                mInterstitial = null;
+                mBackInterstitial = null;
                 loadBackupInterstitialAd(AdUtils.Inter_backup);
 
 
@@ -646,10 +645,10 @@ public class MainActivity extends InterstitiaAdBackUp {
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 
                 super.onAdLoaded(interstitialAd);
-                mInterstitial = interstitialAd;
+                mBackInterstitial = interstitialAd;
                 Log.e("TAG", "original onAdLoaded");
 
-                mInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
+                mBackInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
                         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
@@ -661,13 +660,13 @@ public class MainActivity extends InterstitiaAdBackUp {
                         CommonMethods.Daily_Ads_Revenue(adValue);
                     }
                 });
-                mInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mBackInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         SelfiCameraApplication.adOverlap = false;
                         dismissAdDialog();
-                        mInterstitial = null;
+                        mBackInterstitial = null;
                         Log.e("TAG", "original onAdDismissedFullScreenContent");
 
                     }
@@ -676,7 +675,7 @@ public class MainActivity extends InterstitiaAdBackUp {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         SelfiCameraApplication.adOverlap = false;
                         dismissAdDialog();
-                        mInterstitial = null;
+                        mBackInterstitial = null;
                         Log.e("TAG", "original onAdFailedToShowFullScreenContent");
 
 
@@ -725,8 +724,8 @@ public class MainActivity extends InterstitiaAdBackUp {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mInterstitial != null) {
-                    mInterstitial.show(MainActivity.this);
+                if (mBackInterstitial != null) {
+                    mBackInterstitial.show(MainActivity.this);
                     finish();
                 } else if (getmInterstitialAd() != null) {
                     showBackupInterstitial();
