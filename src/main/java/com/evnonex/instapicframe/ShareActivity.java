@@ -88,8 +88,8 @@ import java.util.UUID;
 public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchListener {
 
     Display display;
-    private AdRequest mAdRequest1;
-    private InterstitialAd mInterstitial1;
+    private AdRequest mAdRequest;
+    private InterstitialAd mInterstitial;
     private NativeAd adviewNative;
     ImageView popUpImageView;
     boolean isNativeInstall;
@@ -98,7 +98,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
     private static final int REQUEST_PERM_DELETE = 112;
 
-    ImageRemake imageRemake2;
+    ImageRemake imageRemake;
 
     private LinearLayout requestPopup;
     LinearLayout layoutContainer;
@@ -109,8 +109,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     private ImageCamPicker imageCamPickerObj;
 
     /**
-     * These values match the integer view tags parsed in shreStkrTxtClick. That switch uses the
-     * literals 600-602, so change both together.
+     * These values match the integer view tags parsed in shreStkrTxtClick.
      */
     private final int ADD_TEXT = 600;
     private final int ADD_STICKER = 601;
@@ -187,7 +186,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     /**
      * Matches the DATA column against the Uri's path string rather than a File path.
      */
-    private void deleteFileFromMediaStore1(final ContentResolver contentResolver, final Uri file) {
+    private void deleteUriFromMediaStore(final ContentResolver contentResolver, final Uri file) {
         String canonicalPath;
         canonicalPath = file.getPath();
 
@@ -272,7 +271,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 }
                 // On API 29 and later the source is deleted through its content Uri. Older
                 // versions treat the Uri path as a filesystem path.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     getContentResolver().delete(mUri, null, null);
                 } else {
                     try {
@@ -319,13 +318,13 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             if (mColor == 0)
                 mColor = android.graphics.Color.BLACK;
         }
-        final Bitmap mbitmap = textAsBitmap(mString, mTextSize, mColor, textTypeface);
-        final ClipArt imageob = new ClipArt(this, mbitmap, mbitmap.getWidth() + mWidth / 5, mbitmap.getHeight() + mHeight / 6, true);
-        mFrameLayout.addView(imageob);
+        final Bitmap textBitmap = textAsBitmap(mString, mTextSize, mColor, textTypeface);
+        final ClipArt clipArt = new ClipArt(this, textBitmap, textBitmap.getWidth() + mWidth / 5, textBitmap.getHeight() + mHeight / 6, true);
+        mFrameLayout.addView(clipArt);
         // Each overlay takes the next value of count as its view id, so ids increase in the order
         // overlays are added.
-        imageob.setId(count++);
-        imageob.setOnClickListener(new View.OnClickListener() {
+        clipArt.setId(count++);
+        clipArt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 disableall();
@@ -371,12 +370,12 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
     /**
      * Writes the bitmap as PNG under a random UUID name. path is concatenated directly, so it must
-     * end with a separator. PNG is lossless, so the quality argument radio has no effect. After an
+     * end with a separator. PNG is lossless, so the quality argument has no effect. After an
      * IOException the stream is closed and the file removed, so callers check that the file exists.
      */
-    private String saveImage(String path, int radio, Bitmap mFinalBitmap) {
+    private String saveImage(String path, int quality, Bitmap mFinalBitmap) {
 
-        BufferedOutputStream mBufferedInputStream = null;
+        BufferedOutputStream mBufferedOutputStream = null;
         String fullPath = null;
         new File(path).mkdirs();
 
@@ -391,26 +390,26 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 file.delete();
                 try {
                     file.createNewFile();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
                     file.createNewFile();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             FileOutputStream mFileOutputStream = new FileOutputStream(file);
-            mBufferedInputStream = new BufferedOutputStream(mFileOutputStream);
+            mBufferedOutputStream = new BufferedOutputStream(mFileOutputStream);
             try {
-                if (!mFinalBitmap.compress(Bitmap.CompressFormat.PNG, radio, mBufferedInputStream)) {
+                if (!mFinalBitmap.compress(Bitmap.CompressFormat.PNG, quality, mBufferedOutputStream)) {
                     throw new IOException("not written");
                 }
-                mBufferedInputStream.flush();
+                mBufferedOutputStream.flush();
             } catch (NullPointerException e) {
             }
-            mBufferedInputStream.close();
+            mBufferedOutputStream.close();
             String[] mPaths = new String[1];
             mPaths[0] = file.toString();
             // Scanning lets the gallery list the new file. Nothing waits for the scan to complete.
@@ -423,8 +422,8 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             return fullPath;
         } catch (IOException ioe) {
             try {
-                if (mBufferedInputStream != null) {
-                    mBufferedInputStream.close();
+                if (mBufferedOutputStream != null) {
+                    mBufferedOutputStream.close();
                 }
             } catch (IOException e) {
             }
@@ -483,7 +482,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
         // On API 29 and later shareImageUri is a MediaStore content Uri. Below that it is a file
         // Uri inside FOLDER_PATH.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String random = UUID.randomUUID().toString();
             shareImageUri = saveImagetoGallery(PicFramesUtils.APP_NAME, mFrameLayout.getDrawingCache(), random);
 
@@ -496,7 +495,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     }
 
     /**
-     * Loads the primary interstitial into mInterstitial1. Every close or show failure sets it back
+     * Loads the primary interstitial into mInterstitial. Every close or show failure sets it back
      * to null, because an InterstitialAd can be shown only once. Load failure falls back to the
      * backup unit in the base class.
      */
@@ -508,9 +507,9 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
-                mInterstitial1 = interstitialAd;
+                mInterstitial = interstitialAd;
                 Log.e("TAG", "original onAdLoaded");
-                mInterstitial1.setOnPaidEventListener(new OnPaidEventListener() {
+                mInterstitial.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
                         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
@@ -524,13 +523,13 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                     }
                 });
 
-                mInterstitial1.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // adOverlap is true only while a full-screen ad is on screen.
                         SelfiCameraApplication.adOverlap = false;
                         dismissAdDialog();
-                        mInterstitial1 = null;
+                        mInterstitial = null;
                         Log.e("TAG", "original onAdDismissedFullScreenContent");
 
                     }
@@ -539,7 +538,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         SelfiCameraApplication.adOverlap = false;
                         dismissAdDialog();
-                        mInterstitial1 = null;
+                        mInterstitial = null;
                         Log.e("TAG", "original onAdFailedToShowFullScreenContent");
                     }
 
@@ -557,7 +556,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 SelfiCameraApplication.adOverlap = false;
                 Log.e("TAG", "original onAdFailedToLoad");
                 Log.e("TAG", loadAdError.getMessage());
-                mInterstitial1 = null;
+                mInterstitial = null;
                 loadBackupInterstitialAd(AdUtils.Inter_backup);
             }
         });
@@ -582,8 +581,8 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                     // The primary ad is tried first, then the backup from the base class. With
                     // neither, this activity finishes while Photoshare, already started, stays
                     // open.
-                    if (mInterstitial1 != null) {
-                        mInterstitial1.show(ShareActivity.this);
+                    if (mInterstitial != null) {
+                        mInterstitial.show(ShareActivity.this);
                     } else {
                         if (getmInterstitialAd() != null) {
                             showBackupInterstitial();
@@ -606,7 +605,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     /**
      * Always saves to a file path, and starts Photoshare only when that file exists.
      */
-    private void shareImageToShareKit2() {
+    private void shareSavedFileToShareKit() {
         disableall();
         mFrameLayout.setDrawingCacheEnabled(true);
         mImagePath = saveImage(PicFramesUtils.FOLDER_PATH, 100, mFrameLayout.getDrawingCache());
@@ -676,11 +675,11 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                             byte[] byteArray = data.getByteArrayExtra("stickerImage");
                             // The sticker arrives as an encoded byte array and is placed at its
                             // decoded pixel size.
-                            Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                            final ClipArt imageob1 = new ClipArt(this, bmp, bmp.getWidth(), bmp.getHeight(), true);
-                            mFrameLayout.addView(imageob1);
-                            imageob1.setId(count++);
-                            imageob1.setOnClickListener(new View.OnClickListener() {
+                            Bitmap stickerBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                            final ClipArt sticker = new ClipArt(this, stickerBitmap, stickerBitmap.getWidth(), stickerBitmap.getHeight(), true);
+                            mFrameLayout.addView(sticker);
+                            sticker.setId(count++);
+                            sticker.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     disableall();
@@ -728,7 +727,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        imageRemake2 = new ImageRemake();
+        imageRemake = new ImageRemake();
         requestPopup = findViewById(R.id.popupButton);
         layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
@@ -799,12 +798,12 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             finish();
         }
 
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.next_btn_insta);
+        Bitmap nextButton = BitmapFactory.decodeResource(getResources(), R.drawable.next_btn_insta);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Both sides come from the drawable's width, giving a square 10% larger. For example, a
         // 100 px image gives 110x110.
-        layoutParams.width = (int) ((b.getWidth() * 1.1));
-        layoutParams.height = (int) ((b.getWidth() * 1.1));
+        layoutParams.width = (int) (nextButton.getWidth() * 1.1);
+        layoutParams.height = (int) (nextButton.getWidth() * 1.1);
         popUpImageView.setLayoutParams(layoutParams);
         layoutContainer.setVisibility(View.GONE);
 
@@ -845,9 +844,9 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
     }
 
     /**
-     * The clicked view's tag must parse as 600, 601 or 602, and a non-numeric tag throws
-     * NumberFormatException. Clicks are ignored while the native ad popup is visible. isClicked
-     * drops repeated taps until its delayed reset runs.
+     * The clicked view's tag must parse as ADD_TEXT, ADD_STICKER or SHARE_FRAME, and a non-numeric
+     * tag throws NumberFormatException. Clicks are ignored while the native ad popup is visible.
+     * isClicked drops repeated taps until its delayed reset runs.
      */
     public void shreStkrTxtClick(View v) {
 
@@ -857,7 +856,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
         switch (Integer.parseInt(v.getTag().toString())) {
 
-            case 600:
+            case ADD_TEXT:
                 disableall();
                 if (isClicked) {
                     return;
@@ -875,7 +874,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                 startActivityForResult(intentText, REQUEST_FOR_TEXT);
                 break;
 
-            case 601:
+            case ADD_STICKER:
                 disableall();
                 v.postDelayed(new Runnable() {
                     @Override
@@ -886,16 +885,16 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
 
                 // The sticker screen needs a network connection, so it is not opened offline.
                 if (isConnectedToInternet()) {
-                    Intent sticIntent = new Intent(this, MainStickerActivity.class);
-                    sticIntent.putExtra("stickerInterstitialadid", "ca-app-pub-0000000000000000/1111111111");
-                    startActivityForResult(sticIntent, REQUEST_FOR_STICKER);
+                    Intent stickerIntent = new Intent(this, MainStickerActivity.class);
+                    stickerIntent.putExtra("stickerInterstitialadid", "ca-app-pub-0000000000000000/1111111111");
+                    startActivityForResult(stickerIntent, REQUEST_FOR_STICKER);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please check internet connection", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
 
-            case 602:
+            case SHARE_FRAME:
                 if (isClicked) {
                     return;
                 }
@@ -1062,7 +1061,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
             e.printStackTrace();
         }
         loadingdialog.setContentView(R.layout.loading_ad);
-        TextView textLoading = (TextView) loadingdialog.findViewById(R.id.textloading);
+        TextView textLoading = loadingdialog.findViewById(R.id.textloading);
         textLoading.setText("Loading ad");
         loadingdialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         loadingdialog.setCancelable(true);
