@@ -76,7 +76,6 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.evnonex.nativead.AdUtils;
-import com.evnonex.photoeditorformen.util.AppUtils;
 import com.evnonex.selfie_camera.R;
 import com.evnonex.selfie_camera.camera.CameraHelper;
 import com.evnonex.selfie_camera.gpufilters.GPUImageFilterTools;
@@ -174,7 +173,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * taken only after an autofocus pass completes. If mCameraInstance is null, for example
      * because opening the camera failed, nothing is captured.
      */
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable captureRunnable = new Runnable() {
         @Override
         public void run() {
             if (mCamera.mCameraInstance != null) {
@@ -238,7 +237,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         fileOrDirectory.delete();
         deleteFromGallery(fileOrDirectory.getPath());
         MediaScannerConnection.scanFile(SelfieMainActivity.this,
-                new String[]{fileOrDirectory.getPath().toString()}, null,
+                new String[]{fileOrDirectory.getPath()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -253,7 +252,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
 
         if (isConnectedToInternet()) {
             try {
-                Intent i = new Intent("android.intent.action.VIEW");
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
             } catch (Exception e) {
@@ -529,8 +528,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * image_effects.
      */
     private static int getRandom(Integer[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return rnd;
+        return new Random().nextInt(array.length);
     }
 
     /**
@@ -608,7 +606,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
     private void resetchanges() {
 
         try {
-            myHandler.removeCallbacks(mMyRunnable);
+            myHandler.removeCallbacks(captureRunnable);
             myHandler.removeMessages(0);
             text_animation.setAnimation(null);
             text_animation.setText("");
@@ -628,12 +626,11 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * TEMP_FILE_NAME and the file path is passed on.
      */
     private void saveImagecheck(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            int config = AppUtils.ALLOWED_CATEGORIES;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String uid = UUID.randomUUID().toString();
-            String c = "imageselfi" + System.currentTimeMillis();
+            String name = "imageselfi" + System.currentTimeMillis();
             Log.e("TAG", "" + uid);
-            uri = scanFile.saveImagetoGallery(APP_NAME, bitmap, c, mContext);
+            uri = scanFile.saveImagetoGallery(APP_NAME, bitmap, name, mContext);
             Log.e("TAG1", "" + uri);
             path = String.valueOf(uri);
             Log.e("check", "uri:" + uri.toString() + " path:" + path + " Selfiemain");
@@ -642,7 +639,6 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         } else {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            int cat = AppUtils.ALLOWED_CATEGORIES;
             String storeImage = ScanFile.saveImageToSdcard(TEMP_FILE_NAME, 100, bitmap, this);
             uri = Uri.fromFile(new File(storeImage));
             ShowAd(storeImage);
@@ -762,7 +758,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         fil_layout.setVisibility(View.VISIBLE);
         bottom_layout.setVisibility(View.INVISIBLE);
         capture.setEnabled(false);
-        setIcon_Overlay1();
+        setOverlayClickListeners();
     }
 
     private void setIcon_Overlay() {
@@ -783,15 +779,15 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             fil_name.setLayoutParams(params);
 
-            // The thumbnails get ids equal to their filter index, 0 to 15. setIcon_Overlay1,
-            // setIcon_Overlay2 and setIcon_Overlay3 look them up by those ids with findViewById,
-            // so this method must run before any of them.
+            // The thumbnails get ids equal to their filter index, 0 to 15. setOverlayClickListeners,
+            // highlightOverlay and markOverlay look them up by those ids with findViewById, so
+            // this method must run before any of them.
             imageView.setId(k);
             imageView.setImageResource(image_effects[k]);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            imageView.setLayoutParams(params1);
+            imageView.setLayoutParams(imageParams);
 
             imageView.setPadding(5, 5, 5, 5);
 
@@ -805,7 +801,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * setIcon_Overlay. This runs every time the filter strip opens, and each run replaces the
      * previous listeners.
      */
-    private void setIcon_Overlay1() {
+    private void setOverlayClickListeners() {
         int effectLength = image_effects.length;
 
         for (int i = 0; i < effectLength; i++) {
@@ -850,12 +846,12 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
 
     }
 
-    private void setIcon_Overlay2(int currenti) {
+    private void highlightOverlay(int current) {
 
         for (int j = 0; j < image_effects.length; j++) {
 
             iv = findViewById(j);
-            if (currenti == j) {
+            if (current == j) {
                 iv.setBackgroundColor(Color.BLACK);
 
             } else {
@@ -866,9 +862,9 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         }
     }
 
-    private void setIcon_Overlay3(int currenti) {
+    private void markOverlay(int current) {
 
-        iv = findViewById(currenti);
+        iv = findViewById(current);
         iv.setBackgroundColor(Color.BLACK);
     }
 
@@ -918,14 +914,14 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                 fil_name.setVisibility(View.INVISIBLE);
             }
         }, 5000);
-        setIcon_Overlay2(i);
+        highlightOverlay(i);
     }
 
     /**
      * Each tap steps the timer through 0 → 3 → 5 → 10 → 15 → 0 seconds. Returning to 0 restores
      * the plain timer icon and re-enables tap-to-capture.
      */
-    private void setTimer1() {
+    private void stepTimer() {
         activeTimer();
         if (time == 0) {
             time = 3;
@@ -975,7 +971,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         countDown(seekBarValue, time);
         myHandler = new Handler();
         // With no timer (time 0) the capture is posted with no delay.
-        myHandler.postDelayed(mMyRunnable, time * 1000);
+        myHandler.postDelayed(captureRunnable, time * 1000);
     }
 
     /**
@@ -1010,13 +1006,12 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * interstitial is shown over it or else the backup one, and this activity finishes. With ads
      * off, Preview starts and this activity stays open.
      */
-    public void ShowAd(String cap) {
+    public void ShowAd(String message) {
         if (picmaker_dialog != null && picmaker_dialog.isShowing()) {
             picmaker_dialog.dismiss();
         }
         // message is either a content URI string (API 29 and above) or a file path, depending on
         // how saveImagecheck stored the picture.
-        final String message = cap;
         // The captured bitmap is recycled here and is no longer usable after this call.
         clearBitmap(cap_bitmap);
         if (msharedPreferences.getString("inter_selfi_click", "1").equalsIgnoreCase("1")) {
@@ -1129,7 +1124,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             Log.e("path11",""+uri);
             // On API 29 and above, the last image saved by this screen is removed through its
             // content URI.
@@ -1267,7 +1262,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                         TapToClick.setEnabled(false);
                     }
                 }
-                setTimer1();
+                stepTimer();
                 break;
             case R.id.popupButton:
                 gallery.setColorFilter(deactiveColor);
@@ -1316,54 +1311,54 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         activeColor = getResources().getColor(R.color.activeColor);
         deactiveColor = getResources().getColor(R.color.deactiveColor);
         activeCameraColor = getResources().getColor(R.color.backgroundcolor);
-        timer = (ImageView) findViewById(R.id.timer);
-        effects = (ImageView) findViewById(R.id.effects);
-        iv_switch_camera = (ImageView) findViewById(R.id.iv_switch_camera);
-        switch_camera = (LinearLayout) findViewById(R.id.img_switch_camera);
+        timer = findViewById(R.id.timer);
+        effects = findViewById(R.id.effects);
+        iv_switch_camera = findViewById(R.id.iv_switch_camera);
+        switch_camera = findViewById(R.id.img_switch_camera);
         capture = findViewById(R.id.button_capture);
-        random_filter = (ImageView) findViewById(R.id.random);
-        square = (ImageView) findViewById(R.id.square);
-        rectangle = (ImageView) findViewById(R.id.rectangle);
-        gallery = (ImageView) findViewById(R.id.gallery);
-        TapToClick = (ImageView) findViewById(R.id.taptotakepic);
-        GridToClick = (ImageView) findViewById(R.id.grid);
-        NoToFlash = (ImageView) findViewById(R.id.noflash);
-        TapToFlash = (ImageView) findViewById(R.id.flash);
-        timer_text_imageview = (ImageView) findViewById(R.id.timerTextView);
-        TapToTorch = (ImageView) findViewById(R.id.torch);
+        random_filter = findViewById(R.id.random);
+        square = findViewById(R.id.square);
+        rectangle = findViewById(R.id.rectangle);
+        gallery = findViewById(R.id.gallery);
+        TapToClick = findViewById(R.id.taptotakepic);
+        GridToClick = findViewById(R.id.grid);
+        NoToFlash = findViewById(R.id.noflash);
+        TapToFlash = findViewById(R.id.flash);
+        timer_text_imageview = findViewById(R.id.timerTextView);
+        TapToTorch = findViewById(R.id.torch);
 
-        effectsGallery = (LinearLayout) findViewById(R.id.effects_gallery);
+        effectsGallery = findViewById(R.id.effects_gallery);
 
-        fil_layout = (RelativeLayout) findViewById(R.id.fil_layout);
-        hide = (LinearLayout) findViewById(R.id.hideLayout);
-        bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
+        fil_layout = findViewById(R.id.fil_layout);
+        hide = findViewById(R.id.hideLayout);
+        bottom_layout = findViewById(R.id.bottom_layout);
         mCameraHelper = new CameraHelper(mContext);
         mCamera = new CameraLoader();
 
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
+        glSurfaceView = findViewById(R.id.surfaceView);
 
 
-        camera_layout = (RelativeLayout) findViewById(R.id.rl);
+        camera_layout = findViewById(R.id.rl);
 
-        fil_name = (TextView) findViewById(R.id.filter_name);
+        fil_name = findViewById(R.id.filter_name);
 
-        seekBarValue = (TextView) findViewById(R.id.time_set);
+        seekBarValue = findViewById(R.id.time_set);
 
         strip1 = findViewById(R.id.strip1);
         strip2 = findViewById(R.id.strip2);
         background = findViewById(R.id.background);
 
-        time_bar = (SeekBar) findViewById(R.id.seekBar);
-        timer_layout = (LinearLayout) findViewById(R.id.bar1);
-        bar2 = (LinearLayout) findViewById(R.id.bar2);
-        bar3 = (LinearLayout) findViewById(R.id.bar3);
-        line = (ImageView) findViewById(R.id.line);
+        time_bar = findViewById(R.id.seekBar);
+        timer_layout = findViewById(R.id.bar1);
+        bar2 = findViewById(R.id.bar2);
+        bar3 = findViewById(R.id.bar3);
+        line = findViewById(R.id.line);
 
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
 
 
-        mGridLines = (GridLineView) findViewById(R.id.gridlineView);
+        mGridLines = findViewById(R.id.gridlineView);
         // A 4x4 grid drawn in half-transparent white (alpha 0x80), hidden until the grid button is
         // pressed.
         mGridLines.setLineColor(Color.parseColor("#80FFFFFF"));
@@ -1413,7 +1408,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         setIcon_Overlay();
         // Highlights the thumbnail for the starting filter; i is 0 here, which matches the
         // Image_effect(0) applied above.
-        setIcon_Overlay3(i);
+        markOverlay(i);
         mGestureDetectorSignleTap = new GestureDetector(this, new SingleTapConfirm());
         // Tap-to-capture. The gesture detector reports true on single-tap-up. Taps within 2500 ms
         // of the last tap or camera switch are ignored, and mLastClickTime is shared with
@@ -1450,7 +1445,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
 
         try {
             mCamera.releaseCamera();
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -1472,7 +1467,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
     @Override
     public void onPause() {
         if (cap_clicked) {
-            myHandler.removeCallbacks(mMyRunnable);
+            myHandler.removeCallbacks(captureRunnable);
             myHandler.removeMessages(0);
             text_animation.clearAnimation();
             count_onresume = count_onpause;
@@ -1507,13 +1502,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                 // screen.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(Build.VERSION.SDK_INT >= 29){
-                        String uid = UUID.randomUUID().toString();
-
-                         saveImagecheck(cap_bitmap);
-                    } else {
-                        saveImagecheck(cap_bitmap);
-                    }
+                    saveImagecheck(cap_bitmap);
 
                 } else {
                     resetchanges();
@@ -1550,7 +1539,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
 
                 seekBarValue.setText(String.valueOf(count_onresume));
                 countDown(seekBarValue, count_onresume);
-                myHandler.postDelayed(mMyRunnable, count_onresume * 1000);
+                myHandler.postDelayed(captureRunnable, count_onresume * 1000);
             } else {
                 Log.i("TAG", "onResume: +++++++");
                 enableall();
@@ -1599,7 +1588,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
      * permanent denial offers the settings dialog; any other denial closes the activity.
      */
     public boolean permissionGranted(Activity activity, String permission) {
-        final boolean[] per = {false};
+        final boolean[] granted = {false};
         Dexter.withActivity(activity)
                 .withPermission(permission)
                 .withListener(new PermissionListener() {
@@ -1614,7 +1603,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
 
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        per[0] = true;
+                        granted[0] = true;
 
                         mCamera.onResume();
 
@@ -1629,7 +1618,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                 }).check();
 
         // Reflects only what happened before check() returned, not the user's later answer.
-        return per[0];
+        return granted[0];
     }
 
     /**
@@ -1749,7 +1738,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         titleTv.setText("Allow Selfie Camera to access photos  on your device.");
         builder.setCustomTitle(customTitle);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             builder.setMessage("1. Open Settings\n" +
                     "2. Tap permissions\n" +
                     "3. Turn on Camera ");
@@ -1799,16 +1788,9 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                int SDK_INT = Build.VERSION.SDK_INT;
                 cap_bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                if (SDK_INT >= 29) {
-
-                    String uid = UUID.randomUUID().toString();
-                    saveImagecheck(cap_bitmap);
-                } else {
-                    saveImagecheck(cap_bitmap);
-                }
+                saveImagecheck(cap_bitmap);
 
             }
         });
