@@ -77,6 +77,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -451,7 +452,7 @@ public class ShareActivity extends InterstitiaAdBackUp implements View.OnTouchLi
                         + File.separator + path);
                 imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 Objects.requireNonNull(imageUri);
-                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(imageUri);
+                OutputStream fos = resolver.openOutputStream(imageUri);
                 boolean written = mFinalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
                 fos.close();
