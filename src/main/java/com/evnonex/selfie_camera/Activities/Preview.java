@@ -162,13 +162,13 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
         try {
 
             if (file_camera != null) {
-                File file1 = new File(file_camera);
-                scanFile.deleteRecursiveFile(file1);
+                File cameraFile = new File(file_camera);
+                scanFile.deleteRecursiveFile(cameraFile);
             }
 
             if (editedImagePath != null) {
-                File file2 = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(file2);
+                File editedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(editedFile);
             }
 
             String temp = UUID.randomUUID().toString();
@@ -200,18 +200,18 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
         try {
 
             if (file_camera != null) {
-                File file1 = new File(file_camera);
-                scanFile.deleteRecursiveFile(file1);
+                File cameraFile = new File(file_camera);
+                scanFile.deleteRecursiveFile(cameraFile);
             }
 
             if (editedImagePath != null) {
-                File file2 = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(file2);
+                File editedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(editedFile);
             }
 
             if (sharepath != null) {
-                File files1 = new File(sharepath);
-                scanFile.deleteRecursiveFile(files1);
+                File sharedFile = new File(sharepath);
+                scanFile.deleteRecursiveFile(sharedFile);
             }
             // On Android 10+ the saved picture is a MediaStore row.
             if (savepath != null && savepath.startsWith("content:")) {
@@ -383,12 +383,12 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
             scanFile.deleteRecursiveFile(cacheDir);
 
             if (file_camera != null) {
-                File file1 = new File(file_camera);
-                scanFile.deleteRecursiveFile(file1);
+                File cameraFile = new File(file_camera);
+                scanFile.deleteRecursiveFile(cameraFile);
             }
             if (editedImagePath != null) {
-                File file2 = new File(editedImagePath);
-                scanFile.deleteRecursiveFile(file2);
+                File editedFile = new File(editedImagePath);
+                scanFile.deleteRecursiveFile(editedFile);
             }
 
             // The cleanup above runs on every tap, even one dropped by this two-second debounce.
@@ -710,7 +710,7 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream((Objects.requireNonNull(uri)));
+                OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(uri));
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
 
@@ -734,9 +734,9 @@ public class Preview extends InterstitiaAdBackUp implements View.OnClickListener
 
         loadingdialog.setContentView(R.layout.loading_ad);
 
-        TextView tv1 = loadingdialog.findViewById(R.id.textloading);
+        TextView loadingText = loadingdialog.findViewById(R.id.textloading);
 
-        tv1.setText("Loading ad");
+        loadingText.setText("Loading ad");
 
         Objects.requireNonNull(loadingdialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The user can cancel the loading dialog; the delayed share still runs afterwards.
