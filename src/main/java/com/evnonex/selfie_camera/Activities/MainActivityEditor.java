@@ -397,10 +397,10 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         LoadVersionFirebase();
         String cross_promo = preferences.getString("crosspromo_home", "0");
         // context is this activity, so the cast always holds.
-        recycler_view_crosspromtionl = ((MainActivityEditor) context).findViewById(R.id.recycler_view_crosspromtion);
-        appBarLayout = ((MainActivityEditor) context).findViewById(R.id.appBarLayout);
-        collapsingToolbarLayout = ((MainActivityEditor) context).findViewById(R.id.collapsingLayout);
-        toolbarView = ((MainActivityEditor) context).findViewById(R.id.toolbar);
+        recycler_view_crosspromtionl = findViewById(R.id.recycler_view_crosspromtion);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        collapsingToolbarLayout = findViewById(R.id.collapsingLayout);
+        toolbarView = findViewById(R.id.toolbar);
 
         // With cross-promotion off, the collapsing layout fills the screen height and dragging is
         // disabled, so the app bar cannot be collapsed by hand.
@@ -410,9 +410,9 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         } else {
             recycler_view_crosspromtionl.setVisibility(View.GONE);
             collapsingToolbarLayout.setBackgroundResource(R.drawable.firstscreenbg);
-            ViewGroup.LayoutParams params2 = collapsingToolbarLayout.getLayoutParams();
-            params2.height = context.getResources().getDisplayMetrics().heightPixels;
-            collapsingToolbarLayout.setLayoutParams(params2);
+            ViewGroup.LayoutParams toolbarParams = collapsingToolbarLayout.getLayoutParams();
+            toolbarParams.height = context.getResources().getDisplayMetrics().heightPixels;
+            collapsingToolbarLayout.setLayoutParams(toolbarParams);
             collapsingToolbarLayout.setTitleEnabled(false);
             toolbarView.setVisibility(View.GONE);
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -448,13 +448,13 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
                 popupMenuButton.setAdapter(adapter);
                 popupMenuButton.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int post, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (popupMenuButton != null && popupMenuButton.isShowing()) {
                             popupMenuButton.dismiss();
                         }
                         // Positions follow the order of Menuitems above: 0 is the privacy policy,
                         // 1 is the terms.
-                        switch (post) {
+                        switch (position) {
                             case 0:
                                 PackageManager packageManager = getPackageManager();
                                 final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/privacy-policy.html"));
@@ -474,12 +474,12 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
 
                                 break;
                             case 1:
-                                PackageManager packageManager2 = getPackageManager();
-                                final Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/terms-and-condtions.html"));
-                                List<ResolveInfo> acts2 = packageManager2.queryIntentActivities(browserIntent2, 0);
+                                PackageManager termsPackageManager = getPackageManager();
+                                final Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/terms-and-condtions.html"));
+                                List<ResolveInfo> termsActivities = termsPackageManager.queryIntentActivities(termsIntent, 0);
                                 try {
-                                    if (acts2.size() > 0) {
-                                        startActivity(browserIntent2);
+                                    if (termsActivities.size() > 0) {
+                                        startActivity(termsIntent);
                                     } else {
                                         Toast.makeText(MainActivityEditor.this, "No web browser found on your device.", Toast.LENGTH_SHORT).show();
                                     }
@@ -609,7 +609,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         // Swallows the back key's ACTION_UP so that back does not close the terms dialog.
         termsconditionalertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK
@@ -650,12 +650,12 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
 
         spanTxt.append("Term of services");
         spanTxt.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spanTxt.length(), 0);
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/terms-and-condtions.html"));
+        final Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/terms-and-condtions.html"));
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    startActivity(intent);
+                if (termsIntent.resolveActivity(context.getPackageManager()) != null) {
+                    startActivity(termsIntent);
                 } else {
                     Toast.makeText(context, "No browser available to open the link", Toast.LENGTH_SHORT).show();
                 }
@@ -667,12 +667,12 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         spanTxt.append(" Privacy Policy");
         // 46 is where " and acknowledge of our" begins.
         spanTxt.setSpan(new ForegroundColorSpan(Color.WHITE), 46, spanTxt.length(), 0);
-        final Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/privacy-policy.html"));
+        final Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example/p/privacy-policy.html"));
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (intent1.resolveActivity(context.getPackageManager()) != null) {
-                    startActivity(intent1);
+                if (privacyIntent.resolveActivity(context.getPackageManager()) != null) {
+                    startActivity(privacyIntent);
                 } else {
                     Toast.makeText(context, "No browser available to open the link", Toast.LENGTH_SHORT).show();
                 }
@@ -1554,12 +1554,10 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
                     public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
                         SharedPreferences.Editor editor = notificationprefs.edit();
                         if (doNotAskAgain) {
-                            SharedPreferences.Editor editor1 = editor;
-                            editor1.putBoolean("notification_req", false);
+                            editor.putBoolean("notification_req", false);
                             editor.apply();
                         } else {
-                            SharedPreferences.Editor editor2 = editor;
-                            editor2.putBoolean("notification_req", true);
+                            editor.putBoolean("notification_req", true);
                             editor.apply();
                         }
                     }
