@@ -178,13 +178,13 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
                     }
                 },
                 1000);
-        // "> 29" means API 30 and up, where the picker is opened with no runtime request. The next
-        // branch therefore only matches API 29, which goes through Dexter. Older versions check
-        // both storage permissions and request them with code 100.
-        if (Build.VERSION.SDK_INT > 29) {
+        // "> Q" means API 30 and up, where the picker is opened with no runtime request. The next
+        // branch therefore only matches Q, which goes through Dexter. Older versions check both
+        // storage permissions and request them with code 100.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             imagePicker.pickImage();
         }
-        else if(Build.VERSION.SDK_INT >= 29){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             permissionGranted(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             return;
@@ -204,7 +204,7 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
      * true.
      */
     private boolean isAboveLollipop() {
-        return Build.VERSION.SDK_INT > 22;//23 is for M
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasPermission(String permission) {
@@ -330,11 +330,11 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
      * Copies a picked content URI into internal storage in the background, then verifies the copy
      * on the main thread. The URL arguments are not read.
      */
-    public class DownloadFilesTask extends AsyncTask<URL, Integer, String> {
+    public class CopyPickedImageTask extends AsyncTask<URL, Integer, String> {
         Uri uripath;
         String format;
 
-        public DownloadFilesTask(Uri uripath) {
+        public CopyPickedImageTask(Uri uripath) {
             this.uripath = uripath;
 
         }
@@ -351,12 +351,12 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
         }
 
         @Override
-        public void onPostExecute(String inputStream) {
-            super.onPostExecute(inputStream);
+        public void onPostExecute(String path) {
+            super.onPostExecute(path);
             dismissDialog();
 
-            if (inputStream != null) {
-                verifyImagePath(inputStream);
+            if (path != null) {
+                verifyImagePath(path);
             }
         }
     }
@@ -381,10 +381,8 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
      */
     private String copyFileToInternalStorage(Uri uri, String newDirName) {
 
-        Uri returnUri = uri;
-
         Cursor returnCursor = getContentResolver().query(
-                returnUri,
+                uri,
                 new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE},
                 null, null, null
         );
@@ -623,11 +621,11 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
     private CommonMethods commonMethods;
 
     private void initUi() {
-        imgViewBanner = (ImageView) findViewById(R.id.bannerImageView);
+        imgViewBanner = findViewById(R.id.bannerImageView);
         gridView = findViewById(R.id.gridView);
         gridView.setOnItemClickListener(adapterListner);
         tvHint = findViewById(R.id.tvStickerHint);
-        btnStickerApply = (Button) findViewById(R.id.sticker_apply_btn);
+        btnStickerApply = findViewById(R.id.sticker_apply_btn);
     }
 
     /**
@@ -904,15 +902,15 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
     @Override
     public void onImagesChosen(List<ChosenImage> list) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Uri uri = Uri.parse(list.get(0).getQueryUri());
-                new DownloadFilesTask(uri).execute();
+                new CopyPickedImageTask(uri).execute();
 
             } else {
-                String path_id = list.get(0).getOriginalPath();
+                String path = list.get(0).getOriginalPath();
                 dismissDialog();
 
-                verifyImagePath(path_id);
+                verifyImagePath(path);
             }
 
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
     private Context mContext;
     private LinearLayout nativeAdContainer;
     private SharedPreferences sharedPreferences;
-    private ProgressBar pb;
+    private ProgressBar progressBar;
     private TextView tvDownloadProgress, tvDownloadStatus;
     private AdmobAds admobAdsObject = null;
     /**
@@ -71,7 +71,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
                         public void run() {
                             // Reads progressStatus when the runnable runs, so the value shown can
                             // be ahead of the step that posted it.
-                            pb.setProgress(progressStatus);
+                            progressBar.setProgress(progressStatus);
 
                             tvDownloadProgress.setText(progressStatus + " %");
                         }
@@ -97,7 +97,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
 
     // Admob Native Ad loader
     public void initAdMobNative() {
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        layoutContainer = findViewById(R.id.layoutContainer);
         admobAdsObject = new AdmobAds(mContext, layoutContainer, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
 
         admobAdsObject.refreshAd();
@@ -114,7 +114,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-        ImageButton showShareScreen = (ImageButton) findViewById(R.id.sticker_download_cancel);
+        ImageButton showShareScreen = findViewById(R.id.sticker_download_cancel);
         showShareScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
             }
         });
 
-        tvDownloadProgress = (TextView) findViewById(R.id.sticker_download_progress);
+        tvDownloadProgress = findViewById(R.id.sticker_download_progress);
         // Stays unclickable until the count completes.
         tvDownloadProgress.setClickable(false);
         tvDownloadProgress.setOnClickListener(new View.OnClickListener() {
@@ -136,12 +136,12 @@ public class DownloadStickerActivity extends AppCompatActivity {
             }
         });
 
-        tvDownloadStatus = (TextView) findViewById(R.id.sticker_download_status);
+        tvDownloadStatus = findViewById(R.id.sticker_download_status);
         tvDownloadStatus.setText("Downloading");
 
         // Same view that initAdMobNative reads as layoutContainer.
-        nativeAdContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-        pb = (ProgressBar) findViewById(R.id.download_progress_bar);
+        nativeAdContainer = findViewById(R.id.layoutContainer);
+        progressBar = findViewById(R.id.download_progress_bar);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -178,7 +178,7 @@ public class DownloadStickerActivity extends AppCompatActivity {
         int height = displayMetrics.heightPixels;
 
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         // The media area is one third of the screen height; for example, 1920 px gives 640 px.
         layoutParams.height = (int) (height / 3.0f);

@@ -164,7 +164,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
         setContentView(R.layout.activity_launchactivity);
         context = this;
         commonMethods = new CommonMethods(this);
-        ScrollView scroll_view_parent = (ScrollView) findViewById(R.id.parentscrollview);
+        ScrollView scroll_view_parent = findViewById(R.id.parentscrollview);
         scroll_view_parent.smoothScrollTo(0, 0);
 
         msharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -217,10 +217,10 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
         initViewPager();
         margin = 0;
         screenValues = new int[]{screenwidth, screenheight};
-        recycler_view_apps = (RecyclerView) findViewById(R.id.recycler_view_apps);
+        recycler_view_apps = findViewById(R.id.recycler_view_apps);
         final LinearLayoutManager layoutManager_apps = new LinearLayoutManager(this, OrientationHelper.VERTICAL, false);
         recycler_view_apps.setLayoutManager(layoutManager_apps);
-        recycler_view_templates_lay = (LinearLayout) findViewById(R.id.recycler_view_templates_lay);
+        recycler_view_templates_lay = findViewById(R.id.recycler_view_templates_lay);
         customAdapterObj = new CustomAdapter(this, apps_template_image, apps_template_textView, apps_template_desc, "apps_templates");
         recycler_view_apps.setAdapter(customAdapterObj);
 
@@ -248,11 +248,11 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
         }));
 
 
-        recycler_view_stickers = (RecyclerView) findViewById(R.id.recycler_view_stickers);
+        recycler_view_stickers = findViewById(R.id.recycler_view_stickers);
         final LinearLayoutManager stickerlayoutManager_apps = new LinearLayoutManager(this, OrientationHelper.HORIZONTAL, false);
         recycler_view_stickers.setLayoutManager(stickerlayoutManager_apps);
 
-        recycler_view_sticker_lay = (LinearLayout) findViewById(R.id.recycler_view_sticker_lay);
+        recycler_view_sticker_lay = findViewById(R.id.recycler_view_sticker_lay);
 
         // The field now refers to this second adapter, so the first list's adapter is reachable
         // only through recycler_view_apps.
@@ -289,7 +289,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
      * at install, so hasPermission returns true.
      */
     private boolean isAboveLollipop() {
-        return android.os.Build.VERSION.SDK_INT > 22;
+        return android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasPermission(String permission) {
@@ -306,7 +306,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
     }
 
     private void initViewPager() {
-        pager = (ViewPager) findViewById(R.id.viewpager);
+        pager = findViewById(R.id.viewpager);
         dotsLayout = findViewById(R.id.viewPagerCountDots);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -562,7 +562,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
         }
         // From API 29, the media URIs in tempList are deleted one by one. A failure on one URI is
         // logged and the rest still run.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (SelfiCamera.tempList != null) {
 
                 for (Uri uri : SelfiCamera.tempList) {
