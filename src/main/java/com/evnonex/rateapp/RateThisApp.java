@@ -44,13 +44,6 @@ public class RateThisApp {
         public static final int CANCEL_MODE_BACK_KEY = 1;
         public static final int CANCEL_MODE_NONE = 2;
 
-        /**
-         * Static accessor used by the dialog listeners. Returns null when setUrl was never called.
-         */
-        public static String getUrl(Config config) {
-            return config.mUrl;
-        }
-
         private int mCriteriaInstallDays;
         private int mCriteriaLaunchTimes;
         private String mUrl = null;
@@ -129,10 +122,10 @@ public class RateThisApp {
     private WeakReference<AlertDialog> sDialogRef = null;
 
     /**
-     * Reads the opt-out flag once here, from the private (mode 0) preferences file.
+     * Reads the opt-out flag once here, from the private preferences file.
      */
     public RateThisApp(Context context) {
-        preferences = context.getSharedPreferences(PREF_NAME, 0);
+        preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         mOptOut = preferences.getBoolean(KEY_OPT_OUT, false);
         this.context = context;
     }
@@ -153,7 +146,7 @@ public class RateThisApp {
      */
     private void setOptOut(final Context context, boolean optOut) {
         final SharedPreferences.Editor editor = context
-                .getSharedPreferences(PREF_NAME, 0).edit();
+                .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_OPT_OUT, optOut);
         editor.apply();
     }
@@ -173,7 +166,7 @@ public class RateThisApp {
      * until an opt-out has been stored.
      */
     public boolean shouldShowRateDialog(final Context context) {
-        preferences = context.getSharedPreferences(PREF_NAME, 0);
+        preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return !preferences.getBoolean(KEY_OPT_OUT, false);
 
     }
@@ -203,7 +196,7 @@ public class RateThisApp {
                     //Trying to intent directly to gmail
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/email");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getMailTo(RateThisApp.this)});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{MAIL_TO});
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName + " - Feedback");
                     intent.putExtra(Intent.EXTRA_TEXT, "Dear ...,");
                     intent.setPackage(EMAIL);
@@ -211,7 +204,7 @@ public class RateThisApp {
                 } catch (Exception e) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/email");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getMailTo(RateThisApp.this)});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{MAIL_TO});
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName + " - Feedback");
                     intent.putExtra(Intent.EXTRA_TEXT, "Dear ...,");
                     context.startActivity(Intent.createChooser(intent, "Send Feedback:"));
@@ -221,7 +214,7 @@ public class RateThisApp {
                 }
                 // Opting out here makes shouldShowRateDialog return false from now on. The dialog
                 // itself stays open.
-                persistOptOut(RateThisApp.this, context, true);
+                setOptOut(context, true);
             }
         });
         builder.setView(dialogView);
@@ -237,8 +230,8 @@ public class RateThisApp {
                 String playStoreUrl = "market://details?id=" + packageName;
 
 
-                if (!TextUtils.isEmpty(Config.getUrl(getConfig(RateThisApp.this)))) {
-                    playStoreUrl = Config.getUrl(getConfig(RateThisApp.this));
+                if (!TextUtils.isEmpty(sConfig.mUrl)) {
+                    playStoreUrl = sConfig.mUrl;
                 }
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -249,14 +242,14 @@ public class RateThisApp {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
-                persistOptOut(RateThisApp.this, context, true);
+                setOptOut(context, true);
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Clearing the reference lets the next showRateDialog call build a new dialog.
-                getDialogRef(RateThisApp.this).clear();
+                sDialogRef.clear();
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -266,7 +259,7 @@ public class RateThisApp {
                 // consumes the event.
                 if (keyCode == KeyEvent.KEYCODE_BACK && cancelable) {
                     dialog.cancel();
-                    getDialogRef(RateThisApp.this).clear();
+                    sDialogRef.clear();
 
                     return true;
                 }
@@ -282,24 +275,8 @@ public class RateThisApp {
 
     }
 
-    public static String getMailTo(RateThisApp rateThisApp) {
-
-        return rateThisApp.MAIL_TO;
-    }
-
-    public static void persistOptOut(RateThisApp rateThisApp, final Context context, boolean optOut) {
-        rateThisApp.setOptOut(context, optOut);
-    }
-
     public static Config getConfig(RateThisApp rateThisApp) {
         return rateThisApp.sConfig;
-    }
-
-    /**
-     * Raw WeakReference that callers clear(). It is null if showRateDialog has not run yet.
-     */
-    public static WeakReference getDialogRef(RateThisApp rateThisApp) {
-        return rateThisApp.sDialogRef;
     }
 
     public int getRateUsCount() {
