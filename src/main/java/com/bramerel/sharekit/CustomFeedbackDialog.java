@@ -102,11 +102,11 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 // Bands are checked in ascending order, so 0 lands in the first band and a half
                 // star such as 1.5 lands in the next band up (up to 2).
-                if (v <= 1) {
+                if (rating <= 1) {
                     animationView.setAnimation(R.raw.emoji1);
                     animationView.loop(true);
                     animationView.animate();
@@ -115,7 +115,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                     titleView.setText("Oh No!");
                     rateButton.setText("Rate Now");
 
-                } else if (v <= 2) {
+                } else if (rating <= 2) {
 
                     animationView.setAnimation(R.raw.emoji2);
                     animationView.loop(true);
@@ -126,7 +126,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                     subtitleView.setText("We're sorry to hear you,Please share your thoughts and suggestions with us.");
                     rateButton.setText("Rate Now");
 
-                } else if (v <= 3) {
+                } else if (rating <= 3) {
                     animationView.setAnimation(R.raw.emoji3);
                     animationView.loop(true);
                     animationView.animate();
@@ -136,7 +136,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                     rateButton.setText("Rate Now");
 
 
-                } else if (v <= 4) {
+                } else if (rating <= 4) {
                     animationView.setAnimation(R.raw.emoji4);
                     animationView.loop(true);
                     animationView.animate();
@@ -147,7 +147,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                     rateButton.setText("Rate on Google play");
 
 
-                } else if (v <= 5) {
+                } else if (rating <= 5) {
                     rateButton.setBackgroundResource(R.drawable.round_back_blue_10);
                     animationView.setAnimation(R.raw.emoji5);
                     animationView.loop(true);
@@ -160,8 +160,8 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                 }
 
                 // Starts looping whichever animation the matched band loaded.
-                animateDialogImage(CustomFeedbackDialog.this, animationView);
-                setUserRate(CustomFeedbackDialog.this, v);
+                animateImage(animationView);
+                userRate = rating;
 
             }
         });
@@ -172,7 +172,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // Only exact values 4 and 5 take this branch. A rating such as 4.5, or no rating
                 // at all (0), goes to the email branch.
-                if (getUserRate(CustomFeedbackDialog.this) == 5 || getUserRate(CustomFeedbackDialog.this) == 4) {
+                if (userRate == 5 || userRate == 4) {
                     if (rateAppMode.equals("1")){
                         CustomFeedbackDialog.getReviewManager().requestReviewFlow().addOnCompleteListener((Task<ReviewInfo> task) -> {
                             if (task.isSuccessful()) {
@@ -180,7 +180,7 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
                                 // We can get the ReviewInfo object
                                 Photoshare.updateFeedBackGivenPreference(context, true);
                                 ReviewInfo reviewInfo = task.getResult();
-                                CustomFeedbackDialog.getReviewManager().launchReviewFlow((Activity) context, reviewInfo).addOnCompleteListener(task1 -> {
+                                CustomFeedbackDialog.getReviewManager().launchReviewFlow((Activity) context, reviewInfo).addOnCompleteListener(flow -> {
                                     // The flow has finished.
                                 });
                             }
@@ -218,24 +218,6 @@ public class CustomFeedbackDialog extends BottomSheetDialogFragment {
             }
         });
         return view;
-    }
-
-
-    /**
-     * Static wrappers let the anonymous listeners reach this dialog's private members through an
-     * explicit instance.
-     */
-    public static void animateDialogImage(CustomFeedbackDialog dialog, LottieAnimationView view) {
-        dialog.animateImage(view);
-    }
-
-    public static float getUserRate(CustomFeedbackDialog dialog) {
-        return dialog.userRate;
-    }
-
-    public static float setUserRate(CustomFeedbackDialog dialog, float userRate) {
-        dialog.userRate = userRate;
-        return userRate;
     }
 
 
