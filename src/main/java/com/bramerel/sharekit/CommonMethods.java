@@ -132,10 +132,9 @@ public class CommonMethods {
         adDialog.setContentView(R.layout.loading_ad);
         TextView adLoadingText = adDialog.findViewById(R.id.textloading);
         adLoadingText.setText("Loading ad");
-        adDialog.getWindow().setLayout((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) LinearLayout.LayoutParams.MATCH_PARENT);
-        final boolean cancel = true;
+        adDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The user can back out of the loading dialog.
-        adDialog.setCancelable(cancel);
+        adDialog.setCancelable(true);
         adDialog.show();
     }
     /**
@@ -153,8 +152,7 @@ public class CommonMethods {
 
     public boolean isConnectedToInternet() {
         try {
-            ConnectivityManager connect = null;
-            connect =
+            ConnectivityManager connect =
                     (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connect != null) {

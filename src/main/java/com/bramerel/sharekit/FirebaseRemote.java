@@ -123,35 +123,35 @@ public class FirebaseRemote {
 
                         // Saving happens key by key, so a reader running during this callback may
                         // see some keys updated and others not yet.
-                        commonMethods.saveString("native_download_sticker", (native_download_sticker), activity);
-                        commonMethods.saveString("native_share", (native_share), activity);
-                        commonMethods.saveString("native_mask_download", (native_mask_download), activity);
-                        commonMethods.saveString("native_launch", (native_launch), activity);
-                        commonMethods.saveString("reward_sticker", (reward_sticker), activity);
-                        commonMethods.saveString("loadingad", (firebaseloadingad), activity);
-                        commonMethods.saveString("open_ad", (firebaseOpenad), activity);
-                        commonMethods.saveString("inter_splash", (firebaseInterSplash), activity);
-                        commonMethods.saveString("native_start_back", (firebaseNative_Start_Back), activity);
+                        commonMethods.saveString("native_download_sticker", native_download_sticker, activity);
+                        commonMethods.saveString("native_share", native_share, activity);
+                        commonMethods.saveString("native_mask_download", native_mask_download, activity);
+                        commonMethods.saveString("native_launch", native_launch, activity);
+                        commonMethods.saveString("reward_sticker", reward_sticker, activity);
+                        commonMethods.saveString("loadingad", firebaseloadingad, activity);
+                        commonMethods.saveString("open_ad", firebaseOpenad, activity);
+                        commonMethods.saveString("inter_splash", firebaseInterSplash, activity);
+                        commonMethods.saveString("native_start_back", firebaseNative_Start_Back, activity);
 
-                        commonMethods.saveString("native_home", (firebaseNative_Home), activity);
-                        commonMethods.saveString("native_language", (firebaseNative_Language), activity);
-                        commonMethods.saveString("languageselection", (languageselection), activity);
+                        commonMethods.saveString("native_home", firebaseNative_Home, activity);
+                        commonMethods.saveString("native_language", firebaseNative_Language, activity);
+                        commonMethods.saveString("languageselection", languageselection, activity);
 
-                        commonMethods.saveString("crosspromo_home", (crosspromoHome), activity);
-                        commonMethods.saveString("crosspromo_share", (crosspromoshare), activity);
+                        commonMethods.saveString("crosspromo_home", crosspromoHome, activity);
+                        commonMethods.saveString("crosspromo_share", crosspromoshare, activity);
 
-                        commonMethods.saveString("inter_detailed_sticker", (inter_detailed_sticker), activity);
-                        commonMethods.saveString("inter_selfi_click", (inter_selfi_click), activity);
-                        commonMethods.saveString("inter_launch_screen_back", (inter_launch_screen_back), activity);
-                        commonMethods.saveString("inter_preview_done", (inter_preview_done), activity);
-                        commonMethods.saveString("inter_editor_back", (inter_editor_back), activity);
-                        commonMethods.saveString("inter_editor_share", (inter_editor_share), activity);
-                        commonMethods.saveString("inter_frame_pick", (inter_frame_pick), activity);
-                        commonMethods.saveString("inter_frames_back", (inter_frames_back), activity);
-                        commonMethods.saveString("inter_share_done", (inter_share_done), activity);
-                        commonMethods.saveString("inter_sticker_fragment", (inter_sticker_fragment), activity);
-                        commonMethods.saveString("inter_sticker_Activity", (inter_sticker_Activity), activity);
-                        commonMethods.saveString("template_main_back", (template_main_back), activity);
+                        commonMethods.saveString("inter_detailed_sticker", inter_detailed_sticker, activity);
+                        commonMethods.saveString("inter_selfi_click", inter_selfi_click, activity);
+                        commonMethods.saveString("inter_launch_screen_back", inter_launch_screen_back, activity);
+                        commonMethods.saveString("inter_preview_done", inter_preview_done, activity);
+                        commonMethods.saveString("inter_editor_back", inter_editor_back, activity);
+                        commonMethods.saveString("inter_editor_share", inter_editor_share, activity);
+                        commonMethods.saveString("inter_frame_pick", inter_frame_pick, activity);
+                        commonMethods.saveString("inter_frames_back", inter_frames_back, activity);
+                        commonMethods.saveString("inter_share_done", inter_share_done, activity);
+                        commonMethods.saveString("inter_sticker_fragment", inter_sticker_fragment, activity);
+                        commonMethods.saveString("inter_sticker_Activity", inter_sticker_Activity, activity);
+                        commonMethods.saveString("template_main_back", template_main_back, activity);
 
 
                         // Only part of the keys is logged. reward_sticker, the four native_* keys

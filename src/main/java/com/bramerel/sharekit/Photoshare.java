@@ -64,7 +64,7 @@ public class Photoshare extends AppCompatActivity {
             showCrossPromotion();
         }
         if ("1".equals(preferences.getString("native_share", "1"))) {
-            new AdmobAds(this, (LinearLayout) findViewById(R.id.nativeAdContainer), NATIVE_SHARE_AD_UNIT_ID).refreshAd();
+            new AdmobAds(this, findViewById(R.id.nativeAdContainer), NATIVE_SHARE_AD_UNIT_ID).refreshAd();
         }
     }
 
