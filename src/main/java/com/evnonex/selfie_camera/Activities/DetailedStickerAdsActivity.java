@@ -538,12 +538,12 @@ public class DetailedStickerAdsActivity extends InterstitiaAdBackUp implements I
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 100) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSIONS_EXTERNAL_STORAGE) {
             return;
         }
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             imagePicker.pickImage();
         } else {
             permissionGranted(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

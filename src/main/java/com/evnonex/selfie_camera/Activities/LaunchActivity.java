@@ -119,7 +119,7 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
     };
     private static final int PERMISSIONS_WRITE_EXTERNAL_STORAGE_Gallery = 100;
     private int[] screenValues;
-    private InterstitialAd mInterstitialAd1;
+    private InterstitialAd mInterstitialAdGridCollage;
     private InterstitialAd mInterstitialAdBackPress;
     private LinearLayout layoutContainer;
 
@@ -363,8 +363,8 @@ public class LaunchActivity extends InterstitiaAdBackUp implements CarouselPager
                 Intent instapicFrames = new Intent(LaunchActivity.this, MainActivity.class);
                 startActivityForResult(instapicFrames, Request_code);
                 if (msharedPreferences.getString("inter_start_grid_collage", "1").equalsIgnoreCase("1")) {
-                    if (mInterstitialAd1 != null) {
-                        mInterstitialAd1.show(this);
+                    if (mInterstitialAdGridCollage != null) {
+                        mInterstitialAdGridCollage.show(this);
                     }
                 }
                 break;

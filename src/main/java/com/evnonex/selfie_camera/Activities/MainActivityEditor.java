@@ -153,7 +153,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
     };
     private static final int PERMISSIONS_WRITE_EXTERNAL_STORAGE_Gallery = 100;
     private Toolbar toolbarView;
-    private AdmobAds admobAdsObject1;
+    private AdmobAds exitAdmobAds;
     private AppBarLayout appBarLayout;
     private CollapsingToolbarLayout collapsingToolbarLayout;
     private CrossPromotion crossPromoMain;
@@ -206,7 +206,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         switch (appopenad) {
             case "1":
                 setAdmodAds("InterstitialAd");
-                setAdmodAds2("Inter1_Fails_ShowInter2", AdUtils.Inter_splash_backup);
+                setBackupAdmodAds("Inter1_Fails_ShowInter2", AdUtils.Inter_splash_backup);
                 startTimer();
                 break;
 
@@ -542,7 +542,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         //Initialize admob ads
         String showadmobads = preferences.getString("native_start_back", "0");
         // The default here is "0", while exitConfirmDialog reads the same key with default "1".
-        // With the key unset, admobAdsObject1 is not created here.
+        // With the key unset, exitAdmobAds is not created here.
         if (showadmobads.equalsIgnoreCase("1")) {
             initAdMobNative();
         }
@@ -555,7 +555,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         }
         String native_home = preferences.getString("native_home", "1");
         if ((native_home.equals("1"))){
-            displayNativeAd1();
+            displayNativeAdHome();
         }
     }
 
@@ -684,7 +684,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         view.setText(spanTxt, TextView.BufferType.SPANNABLE);
     }
 
-    private void displayNativeAd1() {
+    private void displayNativeAdHome() {
         nativeAdContainercross = findViewById(R.id.nativeAdContainercross);
         admobAdsObject = new AdmobAds(context, nativeAdContainercross, "YOUR_NATIVE_HOME_AD_UNIT_ID");
         admobAdsObject.refreshAd();
@@ -721,8 +721,8 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
             // is not visible.
             if (adLoadingLayout == null || adLoadingLayout.getVisibility() != View.VISIBLE) {
                 if (isConnectedToInternet()) {
-                    if (admobAdsObject1 != null) {
-                        hasShownNativeAd = admobAdsObject1.refreshAd_dialog();
+                    if (exitAdmobAds != null) {
+                        hasShownNativeAd = exitAdmobAds.refreshAd_dialog();
                     }
                 }
 
@@ -787,9 +787,9 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
 
             LinearLayout nativeAdContainer_dialog = dialog.findViewById(R.id.layoutContainer_dialog);
             // nostart is the refreshAd_dialog result from onKeyDown. It is true only when
-            // admobAdsObject1 is non-null.
+            // exitAdmobAds is non-null.
             if (nostart) {
-                admobAdsObject1.displayAdmobAdOnLoad_Dialog(nativeAdContainer_dialog);
+                exitAdmobAds.displayAdmobAdOnLoad_Dialog(nativeAdContainer_dialog);
             }
 
 
@@ -974,12 +974,12 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
     }
 
     /**
-     * Offline, admobAdsObject1 stays null, and onKeyDown checks for that before using it.
+     * Offline, exitAdmobAds stays null, and onKeyDown checks for that before using it.
      */
     public void initAdMobNative() {
         if (isConnectedToInternet()) {
-            admobAdsObject1 = new AdmobAds(context, "YOUR_NATIVE_EXIT_AD_UNIT_ID");
-            admobAdsObject1.refreshAd_dialog();
+            exitAdmobAds = new AdmobAds(context, "YOUR_NATIVE_EXIT_AD_UNIT_ID");
+            exitAdmobAds.refreshAd_dialog();
         }
 
 
@@ -1030,7 +1030,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
         if (responseCode == RESULT_OK) {
             if ((requestCode == REQUEST_FOR_REFRESH) && (preferences.getString("native_home", "1")).equals("1")) {
                 Log.e("native_home", "refresed");
-                displayNativeAd1();
+                displayNativeAdHome();
             }
         }
     }
@@ -1218,7 +1218,7 @@ public class MainActivityEditor extends Activity implements View.OnClickListener
      * Loads the backup interstitial in parallel with the primary. Its outcome is stored in
      * getInter2Adresult for interstitalAdCallBack to read.
      */
-    private void setAdmodAds2(String remoteAdValue, String id) {
+    private void setBackupAdmodAds(String remoteAdValue, String id) {
         Log.e("TAG", "interstitial ads 2 method called");
         AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -1796,8 +1796,8 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
         });
     }
 
-    public void Image_effect(int i) {
-        new GPUImageFilterTools().Applyeffects(i, getApplicationContext(),
+    public void Image_effect(int filterIndex) {
+        new GPUImageFilterTools().Applyeffects(filterIndex, getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
                     @Override
@@ -1805,7 +1805,7 @@ public class SelfieMainActivity extends InterstitiaAdBackUp implements View.OnCl
                             final GPUImageFilter filter) {
                         // filterPosition changes only once the filter callback fires. ShowAd
                         // passes it to Preview as "filterPos".
-                        filterPosition = i;
+                        filterPosition = filterIndex;
                         switchFilterTo(filter);
                         mGPUImage.requestRender();
                     }
